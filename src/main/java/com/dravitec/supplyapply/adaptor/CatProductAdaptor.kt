@@ -15,11 +15,15 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.dravitec.supplyapply.R
 import com.dravitec.supplyapply.SupplyApply
-import com.dravitec.supplyapply.model.Product
+import com.dravitec.supplyapply.model.SProduct
 import com.dravitec.supplyapply.networking.Config
 import com.dravitec.supplyapply.stuff.GlideApp
 import com.dravitec.supplyapply.stuff.RootUtil
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
+import com.dravitec.supplyapply.ui.product.AddCartErrorListener
+import com.dravitec.supplyapply.ui.product.AddCartRequest
+import com.dravitec.supplyapply.ui.product.WishListErrorListener
+import com.dravitec.supplyapply.ui.product.WishListRequest
 
 import kotlinx.android.synthetic.main.cat_product_item.view.*
 
@@ -27,14 +31,14 @@ import org.json.JSONObject
 
 class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModelViewholder>() {
 
-    private var data  = listOf<Product>()
+    private var data  = listOf<SProduct>()
     private var lastPosition = -1
 
-    fun submitList(blogList: List<Product>) {
+    fun submitList(blogList: List<SProduct>) {
         data = blogList
     }
 
-    fun getItem(position: Int): Product = data[position]
+    fun getItem(position: Int): SProduct = data[position]
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CatProductModelViewholder {
         var v:View ?=  LayoutInflater.from(parent.context).inflate(R.layout.cat_product_item, parent, false)

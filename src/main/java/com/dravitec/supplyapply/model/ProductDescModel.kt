@@ -93,11 +93,11 @@ data class ProductDescModel(
 
     @field:SerializedName("best_seller")
     @field:Expose
-    val bestSeller: List<BestSeller>,
+    val bestSeller: List<RecentViewed>,
 
     @field:SerializedName("similar_products")
     @field:Expose
-    val similarProducts: List<SimilarProduct>
+    val similarProducts: List<RecentViewed>
 ) : Parcelable {
 
     // The write order is the wire format, and the Creator reads it back position by position. A
@@ -178,14 +178,14 @@ data class ProductDescModel(
                         add(RecentViewed.CREATOR.createFromParcel(parcel))
                     }
                 },
-                arrayListOf<BestSeller>().apply {
+                arrayListOf<RecentViewed>().apply {
                     repeat(parcel.readInt()){
-                        add(BestSeller.CREATOR.createFromParcel(parcel))
+                        add(RecentViewed.CREATOR.createFromParcel(parcel))
                     }
                 },
-                arrayListOf<SimilarProduct>().apply {
+                arrayListOf<RecentViewed>().apply {
                     repeat(parcel.readInt()){
-                        add(SimilarProduct.CREATOR.createFromParcel(parcel))
+                        add(RecentViewed.CREATOR.createFromParcel(parcel))
                     }
                 }
             )

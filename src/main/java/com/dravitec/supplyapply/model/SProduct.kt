@@ -34,7 +34,7 @@ data class SProduct(
 
     @Expose
     @SerializedName("options")
-    val options: List<SOption>,
+    val options: List<Options>,
 
     @Expose
     @SerializedName("options_available")

@@ -10,7 +10,7 @@ data class WishListModel (
 	@Expose @SerializedName("name") val name : String,
 	@Expose @SerializedName("model") val model : String,
 	@Expose @SerializedName("model_no.") val modelNo : String,
-	@Expose @SerializedName("options") val options : List<WishOption>,
+	@Expose @SerializedName("options") val options : List<Options>,
 	@Expose @SerializedName("options_available") val optionsAvailable : Boolean,
 	@Expose @SerializedName("wishlist") val wishlist : Boolean,
 	@Expose @SerializedName("price") val price : String,

@@ -15,11 +15,15 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.dravitec.supplyapply.R
 import com.dravitec.supplyapply.SupplyApply
+import com.dravitec.supplyapply.adaptor.AddCartResponseListener
+import com.dravitec.supplyapply.adaptor.TitleClickListener
 import com.dravitec.supplyapply.model.DODProduct
 import com.dravitec.supplyapply.networking.Config
 import com.dravitec.supplyapply.stuff.GlideApp
 import com.dravitec.supplyapply.stuff.RootUtil
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
+import com.dravitec.supplyapply.ui.product.AddCartErrorListener
+import com.dravitec.supplyapply.ui.product.AddCartRequest
 
 import kotlinx.android.synthetic.main.dod_products_item.view.*
 import kotlin.jvm.internal.Ref
@@ -178,7 +182,7 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
     ) {
         // Without a stored user id no request is sent; the user only sees a toast.
         if(SupplyApplyPref.GETUSERID()!=null) {
-            val cartadd =AddCartRequest(SupplyApplyPref.GETUSERID(), proid, pqty,pbyoptionsid,pbyoptionsvalueid,view,  Request.Method.POST, Config.END_POINTS +"cart/add", AddCartSuccessListener(pqty,view), AddCartErrorListener )
+            val cartadd =AddCartRequest(SupplyApplyPref.GETUSERID(), proid, pqty,pbyoptionsid,pbyoptionsvalueid,view,  Request.Method.POST, Config.END_POINTS +"cart/add", AddCartResponseListener(pqty,view), AddCartErrorListener )
 
             // Timeout 9000 ms, one retry, multiplier 1.0, so the retry also waits 9 s: about 18 s
             // at most before the error listener runs.

@@ -1,0 +1,65 @@
+package com.dravitec.supplyapply
+
+import android.os.Bundle
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.dravitec.supplyapply.networking.Config
+import com.dravitec.supplyapply.stuff.SupplyApplyPref
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import shopstub.ShopServer
+
+/**
+ * What the tests share: the stub shop server (started once), a signed-in customer and a wait
+ * that runs the main looper while Volley's answers come back.
+ */
+object TestShop {
+    val server: ShopServer by lazy { ShopServer.start(0) }
+
+    fun reset() {
+        server.reset()
+        Config.END_POINTS = server.endpoint()
+        Config.custid = null
+        Config.mColorBar = ""
+        SupplyApplyPref.SHAREDPREF_Clear()
+    }
+
+    fun signIn() {
+        SupplyApplyPref.PUTUSERID(ShopServer.DEMO_CUSTOMER_ID)
+        SupplyApplyPref.PUTJSONCOOKIEE("test-cookie")
+    }
+
+    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** Sends a form POST to the stub server directly, as another device of the customer would. */
+    fun post(route: String, params: Map<String, String>): String {
+        val connection = java.net.URL(Config.END_POINTS + route).openConnection() as java.net.HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        val body = params.entries.joinToString("&") { java.net.URLEncoder.encode(it.key, "UTF-8") + "=" + java.net.URLEncoder.encode(it.value, "UTF-8") }
+        connection.outputStream.use { it.write(body.toByteArray()) }
+        return connection.inputStream.bufferedReader().use { it.readText() }
+    }
+
+    fun startHome(): Home {
+        signIn()
+        return Robolectric.buildActivity(Home::class.java).setup().get()
+    }
+
+    fun navigate(home: Home, destination: Int, args: Bundle? = null): Fragment {
+        val host = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(destination, args)
+        shadowOf(Looper.getMainLooper()).idle()
+        return host.childFragmentManager.primaryNavigationFragment!!
+    }
+}

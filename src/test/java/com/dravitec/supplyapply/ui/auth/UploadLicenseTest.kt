@@ -1,0 +1,110 @@
+package com.dravitec.supplyapply.ui.auth
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.OpenableColumns
+import android.widget.TextView
+import com.dravitec.supplyapply.TestShop
+import com.dravitec.supplyapply.stuff.SupplyApplyPref
+import kotlinx.android.synthetic.main.activity_login.*
+import kotlinx.android.synthetic.main.activity_upload_license.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import shopstub.ShopServer
+import java.io.ByteArrayInputStream
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class UploadLicenseTest {
+    private val AUTHORITY = "com.dravitec.supplyapply.test.documents"
+
+    /** The document picker's provider: names and types of content://AUTHORITY/<name> (streams: registerInputStream). */
+    class Documents : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = if (uri.toString().endsWith(".pdf")) "application/pdf" else "image/jpeg"
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+    }
+
+    @Before
+    fun setUp() {
+        TestShop.reset()
+        Robolectric.setupContentProvider(Documents::class.java, AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    /** Signs in as LoginActivity's unlicensed customer and opens the screen it is sent to. */
+    private fun openFromSignIn(): UploadLicense {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.loginemail.setText(ShopServer.UNLICENSED_EMAIL)
+        login.loginpassword.setText(ShopServer.UNLICENSED_PASSWORD)
+        login.loginbutton.performClick()
+        TestShop.waitUntil("UploadLicense") { shadowOf(login).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(UploadLicense::class.java, shadowOf(login).nextStartedActivity).setup().get()
+    }
+
+    /** Taps the picker and answers the document chooser with a file of [size] bytes named [name]. */
+    private fun pick(screen: UploadLicense, name: String, size: Int): ByteArray {
+        val bytes = ByteArray(size) { (it * 31).toByte() }
+        val uri = Uri.parse("content://$AUTHORITY/$name")
+        shadowOf(screen.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
+        screen.licensepicker.performClick()
+        val chooser = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(uri))
+        return bytes
+    }
+
+    @Test
+    fun anUnlicensedCustomerUploadsAnImageOfTheLicence() {
+        val screen = openFromSignIn()
+        val placeholder = screen.licensepicker.drawable
+        val bytes = pick(screen, "licence.jpg", 2048)
+        assertEquals("file selection type is : licence.jpg  .jpg ", ShadowToast.getTextOfLatestToast())
+        assertTrue(screen.licensepicker.drawable !== placeholder)   // Glide's preview took the picker's place
+
+        screen.Licensecontinue.performClick()
+        TestShop.waitUntil("the confirmation") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text
+        assertEquals("Your licence has been uploaded", message.toString())
+        val url = TestShop.server.license("2")!!
+        assertTrue(url.endsWith(".jpg"))
+        assertEquals(url, SupplyApplyPref.GETUSERLICENSE())
+        assertTrue(bytes.contentEquals(URL(url).readBytes()))
+    }
+
+    @Test
+    fun continueNeedsAFileOfAtMost4MiB() {
+        val screen = openFromSignIn()
+        screen.Licensecontinue.performClick()
+        assertEquals("Please select License to upload...", ShadowToast.getTextOfLatestToast())
+
+        pick(screen, "scan.pdf", 1000)
+        assertEquals("file selection type is : scan.pdf  .pdf ", ShadowToast.getTextOfLatestToast())
+        pick(screen, "huge.jpg", 4 * 1024 * 1024 + 1)
+        assertEquals("File size exceeded! max length 4 mb", ShadowToast.getTextOfLatestToast())
+        screen.Licensecontinue.performClick()
+        assertEquals("Please select License to upload...", ShadowToast.getTextOfLatestToast())
+        Thread.sleep(300)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(TestShop.server.license("2"))
+    }
+}

@@ -1,0 +1,89 @@
+package com.dravitec.supplyapply.ui.deals
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.dravitec.supplyapply.Home
+import com.dravitec.supplyapply.R
+import com.dravitec.supplyapply.TestShop
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import shopstub.ShopServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h900dp") // room for every row
+class DealsFragmentTest {
+
+    @Before
+    fun setUp() = TestShop.reset()
+
+    private val customer = ShopServer.DEMO_CUSTOMER_ID
+    private fun nav(home: Home) = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+    private fun click(row: View, vararg ids: Int) = ids.forEach { row.findViewById<View>(it).performClick() }
+
+    /** Opens Deals of the Day from the menu and returns the home screen and the deals list. */
+    private fun openDeals(): Pair<Home, RecyclerView> {
+        val home = TestShop.startHome()
+        shadowOf(home).clickMenuItem(R.id.nav_deals)
+        TestShop.waitUntil("deals screen") { nav(home).currentDestination?.id == R.id.nav_deals }
+        val list = home.findViewById<RecyclerView>(R.id.dealsrecycler)
+        TestShop.waitUntil("deals rows") { list.findViewHolderForAdapterPosition(1) != null }
+        return home to list
+    }
+
+    private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
+
+    @Test
+    fun dealsCountDownAndAddTheChosenQuantityAndOptionToTheCart() {
+        val (home, list) = openDeals()
+        val towels = row(list, 0)
+        assertEquals("Paper Towels", text(towels, R.id.dod_product_title))
+        assertEquals("05:30:00", text(towels, R.id.dod_countdown))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("05:29:57", text(towels, R.id.dod_countdown))
+        assertEquals("11:14:57", text(row(list, 1), R.id.dod_countdown))
+
+        // quantity: never below 1
+        click(towels, R.id.dod_decrease)
+        assertEquals("1", text(towels, R.id.dod_qtyupdate))
+        click(towels, R.id.dod_increase, R.id.dod_increase, R.id.dod_increase, R.id.dod_decrease)
+        assertEquals("3", text(towels, R.id.dod_qtyupdate))
+
+        // by piece first; the toggle switches to the case option
+        click(towels, R.id.dod_addtocart)
+        TestShop.waitUntil("piece in cart") { TestShop.server.cartLines(customer) == listOf("50:301:3") }
+        click(towels, R.id.dod_bycasepc)
+        assertEquals("By Piece", text(towels, R.id.dod_bycasepc))
+        click(towels, R.id.dod_addtocart)
+        TestShop.waitUntil("case in cart") { TestShop.server.cartLines(customer) == listOf("50:301:3", "50:302:3") }
+        val bottom = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        TestShop.waitUntil("badge") { bottom.getBadge(R.id.nav_cart)?.number == 6 }
+    }
+
+    @Test
+    fun aDealWithoutOptionsHidesTheToggleAndAddsWithoutOption() {
+        val (_, list) = openDeals()
+        val ream = row(list, 1)
+        assertEquals(View.GONE, ream.findViewById<View>(R.id.dod_bycasepc).visibility)
+        click(ream, R.id.dod_addtocart)
+        TestShop.waitUntil("in cart") { TestShop.server.cartLines(customer) == listOf("55::1") }
+    }
+
+    @Test
+    fun theImageOpensTheProduct() {
+        val (home, list) = openDeals()
+        click(row(list, 0), R.id.dod_product_image)
+        TestShop.waitUntil("product screen") { nav(home).currentDestination?.id == R.id.nav_product }
+        assertEquals("50", nav(home).currentBackStackEntry!!.arguments!!.getString("finalcatid"))
+    }
+}
