@@ -158,11 +158,9 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
                                     if (!byview && values.name == "By Case") {
                                         optvalueid = values.productOptionValueId
                                     }
+                                }
 
 
-                                    // Evaluated once per option value inside the loop, so the
-                                    // toast or the add request can run several times for one
-                                    // click.
                                     if ((optid == null || optid!!.isEmpty()) || (optvalueid == null || optvalueid!!.isEmpty())) {
                                         RootUtil.ABHIToast("product by case/pc id not found or null, try after some time")
                                     } else {
@@ -174,7 +172,6 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
                                             optvalueid!!)
 
                                     }
-                                }
                             }
                         } else {
                             // Empty option id and value produce the parameter "option[]" with an

@@ -222,6 +222,7 @@ class UploadLicense : AppCompatActivity(), View.OnClickListener, PickiTCallbacks
             // 4194304 bytes is 4 × 1024 × 1024, so a file of exactly 4 MiB is accepted and one
             // byte more is rejected.
             if (filePath!!.length() > 4194304) {
+                filePath = null
                 RootUtil.ABHIToast("File size exceeded! max length 4 mb")
             } else {
                 // The extension keeps its leading dot, e.g. "lic.jpg" gives ".jpg". A path with no

@@ -150,6 +150,7 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
                             if (!byView && plist2.name == "By Case") {
                                 optValueId = plist2.productOptionValueId
                             }
+                        }
                             if(optId.isNullOrEmpty() || optValueId.isNullOrEmpty()){
                                 RootUtil.ABHIToast("product by case/pc id not found or null, try after some time")
                             }else{
@@ -158,7 +159,6 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
                                 ADDInCARt(holder.itemView,model.productId, holder.itemView.dod_qtyupdate.text.toString(),optId!!,optValueId!!
                                 )
                             }
-                        }
                     }
                 }else{
                     // Empty option ids mark a product sold without options.

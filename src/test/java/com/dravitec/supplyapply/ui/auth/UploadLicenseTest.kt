@@ -6,8 +6,10 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.OpenableColumns
+import android.view.View
 import android.widget.TextView
 import com.dravitec.supplyapply.TestShop
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
@@ -26,8 +28,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shopstub.ShopServer
+import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.net.URL
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class UploadLicenseTest {
@@ -61,31 +66,32 @@ class UploadLicenseTest {
         return Robolectric.buildActivity(UploadLicense::class.java, shadowOf(login).nextStartedActivity).setup().get()
     }
 
-    /** Taps the picker and answers the document chooser with a file of [size] bytes named [name]. */
-    private fun pick(screen: UploadLicense, name: String, size: Int): ByteArray {
-        val bytes = ByteArray(size) { (it * 31).toByte() }
+    /** Taps the picker and answers the document chooser with [bytes] named [name]. */
+    private fun pick(screen: UploadLicense, name: String, bytes: ByteArray) {
         val uri = Uri.parse("content://$AUTHORITY/$name")
         shadowOf(screen.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
         screen.licensepicker.performClick()
         val chooser = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(uri))
-        return bytes
     }
 
     @Test
     fun anUnlicensedCustomerUploadsAnImageOfTheLicence() {
         val screen = openFromSignIn()
-        val placeholder = screen.licensepicker.drawable
-        val bytes = pick(screen, "licence.jpg", 2048)
+        val bytes = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        pick(screen, "licence.jpg", bytes)
         assertEquals("file selection type is : licence.jpg  .jpg ", ShadowToast.getTextOfLatestToast())
-        assertTrue(screen.licensepicker.drawable !== placeholder)   // Glide's preview took the picker's place
+        val side = screen.licensepicker.width
+        TestShop.waitUntil("the preview") {   // the picked image, centre-cropped to the picker (not an icon)
+            (screen.licensepicker.drawable as? BitmapDrawable)?.bitmap?.let { it.width == side && it.height == side } == true
+        }
 
         screen.Licensecontinue.performClick()
         TestShop.waitUntil("the confirmation") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text
         assertEquals("Your licence has been uploaded", message.toString())
-        val url = TestShop.server.license("2")!!
+        val url = TestShop.server.license(screen.intent.getStringExtra("userid")!!)!!
         assertTrue(url.endsWith(".jpg"))
         assertEquals(url, SupplyApplyPref.GETUSERLICENSE())
         assertTrue(bytes.contentEquals(URL(url).readBytes()))
@@ -97,14 +103,13 @@ class UploadLicenseTest {
         screen.Licensecontinue.performClick()
         assertEquals("Please select License to upload...", ShadowToast.getTextOfLatestToast())
 
-        pick(screen, "scan.pdf", 1000)
+        pick(screen, "scan.pdf", ByteArray(1000))
         assertEquals("file selection type is : scan.pdf  .pdf ", ShadowToast.getTextOfLatestToast())
-        pick(screen, "huge.jpg", 4 * 1024 * 1024 + 1)
+        pick(screen, "huge.jpg", ByteArray(4 * 1024 * 1024 + 1))
         assertEquals("File size exceeded! max length 4 mb", ShadowToast.getTextOfLatestToast())
         screen.Licensecontinue.performClick()
         assertEquals("Please select License to upload...", ShadowToast.getTextOfLatestToast())
-        Thread.sleep(300)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertNull(TestShop.server.license("2"))
+        assertEquals(View.GONE, screen.licenseloading.visibility)   // no upload started
+        assertNull(TestShop.server.license(screen.intent.getStringExtra("userid")!!))
     }
 }

@@ -24,6 +24,11 @@ class CartFragmentTest {
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
     private fun visibility(home: Home, id: Int) = home.findViewById<View>(id).visibility
 
+    private fun row(list: RecyclerView, position: Int): View {
+        TestShop.waitUntil("cart row $position") { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     private fun add(product: String, quantity: String, option: Pair<String, String>) {
         TestShop.post("cart/add", mapOf("customer_id" to ShopServer.DEMO_CUSTOMER_ID, "product_id" to product, "quantity" to quantity, option))
     }
@@ -43,11 +48,10 @@ class CartFragmentTest {
         add("55", "3", "option[]" to "")
         val home = openCart()
         val list = home.findViewById<RecyclerView>(R.id.cartrecyclerview)
-        TestShop.waitUntil("cart rows") { list.findViewHolderForAdapterPosition(1) != null }
-        val towels = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(listOf("Paper Towels", "By Case", "Qty: 2", "CDN$28.00", "CDN$56.00"),
-            listOf(R.id.checkout_name, R.id.checkout_option, R.id.checkout_quantity, R.id.checkout_price, R.id.checkout_total).map { text(towels, it) })
-        val paper = list.findViewHolderForAdapterPosition(1)!!.itemView
+            listOf(R.id.checkout_name, R.id.checkout_option, R.id.checkout_quantity, R.id.checkout_price, R.id.checkout_total).map { text(row(list, 0), it) })
+        list.scrollToPosition(1)
+        val paper = row(list, 1)
         assertEquals("Printer Paper Ream", text(paper, R.id.checkout_name))
         assertEquals("CDN$23.97", text(paper, R.id.checkout_total))
         assertEquals("Sub-Total\n\nTotal\n\n", text(home.window.decorView, R.id.subtotal))

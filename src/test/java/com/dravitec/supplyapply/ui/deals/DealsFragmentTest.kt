@@ -10,6 +10,7 @@ import com.dravitec.supplyapply.R
 import com.dravitec.supplyapply.TestShop
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,7 @@ class DealsFragmentTest {
     private val customer = ShopServer.DEMO_CUSTOMER_ID
     private fun nav(home: Home) = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+    private fun seconds(hms: String) = hms.split(":").map { it.toInt() }.let { (h, m, s) -> h * 3600 + m * 60 + s }
     private fun click(row: View, vararg ids: Int) = ids.forEach { row.findViewById<View>(it).performClick() }
 
     /** Opens Deals of the Day from the menu and returns the home screen and the deals list. */
@@ -48,10 +50,12 @@ class DealsFragmentTest {
         val (home, list) = openDeals()
         val towels = row(list, 0)
         assertEquals("Paper Towels", text(towels, R.id.dod_product_title))
-        assertEquals("05:30:00", text(towels, R.id.dod_countdown))
+        // the server's "05:30:00" counts down, one second a tick
+        val left = seconds(text(towels, R.id.dod_countdown))
+        assertTrue(left in (5 * 3600 + 29 * 60)..(5 * 3600 + 30 * 60))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertEquals("05:29:57", text(towels, R.id.dod_countdown))
-        assertEquals("11:14:57", text(row(list, 1), R.id.dod_countdown))
+        assertEquals(left - 3, seconds(text(towels, R.id.dod_countdown)))
+        assertTrue(text(row(list, 1), R.id.dod_countdown).startsWith("11:"))
 
         // quantity: never below 1
         click(towels, R.id.dod_decrease)

@@ -58,7 +58,7 @@ class SettingFragmentTest {
             nav(home).popBackStack()
         }
 
-        val darkMode = home.findViewById<SwitchMaterial>(R.id.setting_darkmode)
+        val darkMode = rows(home).rootView.findViewById<SwitchMaterial>(R.id.setting_darkmode)
         darkMode.isPressed = true
         darkMode.performClick()
         assertEquals("Enable _ Work Under Development...", ShadowToast.getTextOfLatestToast())
