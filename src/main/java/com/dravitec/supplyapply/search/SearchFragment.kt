@@ -7,19 +7,12 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.android.volley.DefaultRetryPolicy
-import com.android.volley.Request
-import com.android.volley.Response
-import com.android.volley.toolbox.StringRequest
 import com.dravitec.supplyapply.R
 import com.dravitec.supplyapply.SupplyApply
+import com.dravitec.supplyapply.networking.ListRequest
 import com.dravitec.supplyapply.model.SProduct
-import com.dravitec.supplyapply.networking.Config
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.fragment_search.view.*
-import org.json.JSONObject
 
 /**
  * A query field; on submit the server's matching products are listed through SearchResultAdaptor.
@@ -46,30 +39,11 @@ class SearchFragment : Fragment() {
     }
 
     private fun search(root: View, query: String) {
-        val request = object : StringRequest(Request.Method.POST, Config.END_POINTS + "product/search",
-            Response.Listener<String> { response ->
-                val resp = JSONObject(response)
-                if (resp.getString("success") == "true") {
-                    val type = object : TypeToken<List<SProduct>>() {}.type
-                    mAdapter.submitSearch(Gson().fromJson<List<SProduct>>(resp.getJSONArray("products").toString(), type))
-                    root.txt_search.visibility = View.GONE
-                } else {
-                    mAdapter.submitSearch(ArrayList())
-                    root.txt_search.text = resp.getString("message")
-                    root.txt_search.visibility = View.VISIBLE
-                }
-                mAdapter.notifyDataSetChanged()
-            },
-            Response.ErrorListener { error ->
-                error.printStackTrace()
-                root.txt_search.text = "Something is not right! please try after some time."
-                root.txt_search.visibility = View.VISIBLE
-            }) {
-            override fun getParams(): MutableMap<String, String> {
-                return hashMapOf("search" to query, "customer_id" to (SupplyApplyPref.GETUSERID() ?: ""))
-            }
+        val params = hashMapOf("search" to query, "customer_id" to (SupplyApplyPref.GETUSERID() ?: ""))
+        val request = ListRequest("product/search", params, "products", root.txt_search) {
+            mAdapter.submitSearch(ListRequest.parse<SProduct>(it))
+            mAdapter.notifyDataSetChanged()
         }
-        request.retryPolicy = DefaultRetryPolicy(9000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         SupplyApply.getInstance().addToRequestQueue(request, TAG)
     }
 

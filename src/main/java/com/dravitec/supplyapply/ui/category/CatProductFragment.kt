@@ -6,10 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.android.volley.DefaultRetryPolicy
-import com.android.volley.Request
-import com.android.volley.Response
-import com.android.volley.toolbox.StringRequest
 import com.dravitec.supplyapply.DynamicToolbar
 import com.dravitec.supplyapply.R
 import com.dravitec.supplyapply.SupplyApply
@@ -17,11 +13,9 @@ import com.dravitec.supplyapply.ToolbarTitleListener
 import com.dravitec.supplyapply.adaptor.CatProductAdaptor
 import com.dravitec.supplyapply.model.SProduct
 import com.dravitec.supplyapply.networking.Config
+import com.dravitec.supplyapply.networking.ListRequest
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.fragment_catproduct.view.*
-import org.json.JSONObject
 
 /**
  * The products of one sub-category (args subcatsubid, subcatsubname), listed through CatProductAdaptor.
@@ -47,30 +41,11 @@ class CatProductFragment : Fragment() {
     }
 
     private fun loadProducts(root: View, subcatid: String) {
-        val request = object : StringRequest(Request.Method.POST, Config.END_POINTS + "category/products",
-            Response.Listener<String> { response ->
-                val resp = JSONObject(response)
-                val products = resp.optJSONArray("products")
-                if (resp.getString("success") == "true" && products != null && products.length() > 0) {
-                    val type = object : TypeToken<List<SProduct>>() {}.type
-                    mAdapter.submitList(Gson().fromJson<List<SProduct>>(products.toString(), type))
-                    mAdapter.notifyDataSetChanged()
-                    root.txt_catproduct.visibility = View.GONE
-                } else {
-                    root.txt_catproduct.text = resp.getString("message")
-                    root.txt_catproduct.visibility = View.VISIBLE
-                }
-            },
-            Response.ErrorListener { error ->
-                error.printStackTrace()
-                root.txt_catproduct.text = "Something is not right! please try after some time."
-                root.txt_catproduct.visibility = View.VISIBLE
-            }) {
-            override fun getParams(): MutableMap<String, String> {
-                return hashMapOf("category_id" to subcatid, "customer_id" to (SupplyApplyPref.GETUSERID() ?: ""))
-            }
+        val params = hashMapOf("category_id" to subcatid, "customer_id" to (SupplyApplyPref.GETUSERID() ?: ""))
+        val request = ListRequest("category/products", params, "products", root.txt_catproduct) {
+            mAdapter.submitList(ListRequest.parse<SProduct>(it))
+            mAdapter.notifyDataSetChanged()
         }
-        request.retryPolicy = DefaultRetryPolicy(9000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         SupplyApply.getInstance().addToRequestQueue(request)
     }
 

@@ -7,22 +7,16 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
-import com.android.volley.DefaultRetryPolicy
-import com.android.volley.Request
-import com.android.volley.Response
-import com.android.volley.toolbox.StringRequest
 import com.dravitec.supplyapply.DynamicToolbar
 import com.dravitec.supplyapply.R
 import com.dravitec.supplyapply.SupplyApply
 import com.dravitec.supplyapply.ToolbarTitleListener
 import com.dravitec.supplyapply.model.StoreModel
 import com.dravitec.supplyapply.networking.Config
+import com.dravitec.supplyapply.networking.ListRequest
 import com.dravitec.supplyapply.ui.store.ItemClickAttachListener
 import com.dravitec.supplyapply.ui.store.StoreAdaptor
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.fragment_subcat.view.*
-import org.json.JSONObject
 
 /**
  * The sub-categories of the category chosen in the Store (args catid, catname); a tap opens the
@@ -57,28 +51,9 @@ class SubCatFragment : Fragment() {
     }
 
     private fun loadSubCategories(root: View, catid: String) {
-        val request = object : StringRequest(Request.Method.POST, Config.END_POINTS + "category/sub",
-            Response.Listener<String> { response ->
-                val resp = JSONObject(response)
-                if (resp.getString("success") == "true") {
-                    val type = object : TypeToken<MutableList<StoreModel>>() {}.type
-                    mAdapter.submitList(Gson().fromJson<MutableList<StoreModel>>(resp.getJSONArray("data").toString(), type))
-                    root.txt_subcat.visibility = View.GONE
-                } else {
-                    root.txt_subcat.text = resp.getString("message")
-                    root.txt_subcat.visibility = View.VISIBLE
-                }
-            },
-            Response.ErrorListener { error ->
-                error.printStackTrace()
-                root.txt_subcat.text = "Something is not right! please try after some time."
-                root.txt_subcat.visibility = View.VISIBLE
-            }) {
-            override fun getParams(): MutableMap<String, String> {
-                return hashMapOf("category_id" to catid)
-            }
+        val request = ListRequest("category/sub", hashMapOf("category_id" to catid), "data", root.txt_subcat) {
+            mAdapter.submitList(ListRequest.parse<StoreModel>(it))
         }
-        request.retryPolicy = DefaultRetryPolicy(9000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         SupplyApply.getInstance().addToRequestQueue(request)
     }
 

@@ -8,21 +8,18 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.StringRequest
 import com.dravitec.supplyapply.R
 import com.dravitec.supplyapply.SupplyApply
 import com.dravitec.supplyapply.model.WishListModel
 import com.dravitec.supplyapply.networking.Config
+import com.dravitec.supplyapply.networking.ListRequest
 import com.dravitec.supplyapply.stuff.RootUtil
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import com.dravitec.supplyapply.ui.product.WishListErrorListener
 import com.dravitec.supplyapply.ui.product.WishListRequest
 import com.google.android.material.snackbar.Snackbar
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import kotlinx.android.synthetic.main.fragment_wishlist.view.*
 import org.json.JSONObject
 
@@ -61,29 +58,10 @@ class WishlistFragment : Fragment() {
     }
 
     private fun loadWishlist(root: View) {
-        val request = object : StringRequest(Request.Method.POST, Config.END_POINTS + "wishlist/index",
-            Response.Listener<String> { response ->
-                val resp = JSONObject(response)
-                if (resp.getString("success") == "true") {
-                    val type = object : TypeToken<MutableList<WishListModel>>() {}.type
-                    mAdapter.submitList(Gson().fromJson<MutableList<WishListModel>>(resp.getJSONArray("data").toString(), type))
-                    mAdapter.notifyDataSetChanged()
-                    root.txt_wishlist.visibility = View.GONE
-                } else {
-                    root.txt_wishlist.text = resp.getString("message")
-                    root.txt_wishlist.visibility = View.VISIBLE
-                }
-            },
-            Response.ErrorListener { error ->
-                error.printStackTrace()
-                root.txt_wishlist.text = "Something is not right! please try after some time."
-                root.txt_wishlist.visibility = View.VISIBLE
-            }) {
-            override fun getParams(): MutableMap<String, String> {
-                return hashMapOf("customer_id" to (SupplyApplyPref.GETUSERID() ?: ""))
-            }
+        val request = ListRequest("wishlist/index", hashMapOf("customer_id" to (SupplyApplyPref.GETUSERID() ?: "")), "data", root.txt_wishlist) {
+            mAdapter.submitList(ListRequest.parse<WishListModel>(it))
+            mAdapter.notifyDataSetChanged()
         }
-        request.retryPolicy = DefaultRetryPolicy(9000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         SupplyApply.getInstance().addToRequestQueue(request, TAG)
     }
 
