@@ -6,7 +6,6 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,8 +25,7 @@ class HomeTest {
     @Before
     fun setUp() = TestShop.reset()
 
-    private fun destination(home: Home) =
-        (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController.currentDestination!!
+    private fun destination(home: Home) = TestShop.nav(home).currentDestination!!
 
     private fun title(home: Home) = home.findViewById<TextView>(R.id.fragment_name).text.toString()
 

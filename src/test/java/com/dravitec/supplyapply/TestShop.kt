@@ -2,8 +2,11 @@ package com.dravitec.supplyapply
 
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.networking.Config
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import org.junit.Assert.fail
@@ -56,10 +59,19 @@ object TestShop {
         return Robolectric.buildActivity(Home::class.java).setup().get()
     }
 
+    fun nav(home: Home) = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    fun text(home: Home, id: Int) = text(home.window.decorView, id)
+
+    fun click(view: View, vararg ids: Int) = ids.forEach { view.findViewById<View>(it).performClick() }
+
+    fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
+
     fun navigate(home: Home, destination: Int, args: Bundle? = null): Fragment {
-        val host = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        host.navController.navigate(destination, args)
+        nav(home).navigate(destination, args)
         shadowOf(Looper.getMainLooper()).idle()
-        return host.childFragmentManager.primaryNavigationFragment!!
+        return home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
     }
 }

@@ -2,7 +2,6 @@ package com.dravitec.supplyapply.ui.account
 
 import android.view.View
 import android.widget.CompoundButton
-import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.Home
@@ -12,6 +11,7 @@ import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.dravitec.supplyapply.TestShop.text
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +25,6 @@ class AccountFragmentTest {
     @Before
     fun setUp() = TestShop.reset()
 
-    private fun text(home: Home, id: Int) = home.findViewById<TextView>(id).text.toString()
 
     /** Home, menu Settings, [beforeAccount], row Account. */
     private fun openAccount(beforeAccount: () -> Unit = {}): Home {

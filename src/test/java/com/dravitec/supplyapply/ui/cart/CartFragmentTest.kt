@@ -1,7 +1,6 @@
 package com.dravitec.supplyapply.ui.cart
 
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.Home
 import com.dravitec.supplyapply.R
@@ -9,6 +8,7 @@ import com.dravitec.supplyapply.TestShop
 import com.dravitec.supplyapply.networking.Config
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import com.dravitec.supplyapply.TestShop.text
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +21,6 @@ class CartFragmentTest {
     @Before
     fun setUp() = TestShop.reset()
 
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
     private fun visibility(home: Home, id: Int) = home.findViewById<View>(id).visibility
 
     private fun row(list: RecyclerView, position: Int): View {

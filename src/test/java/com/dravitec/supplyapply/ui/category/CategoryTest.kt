@@ -2,9 +2,7 @@ package com.dravitec.supplyapply.ui.category
 
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.Home
 import com.dravitec.supplyapply.R
@@ -13,6 +11,10 @@ import com.dravitec.supplyapply.adaptor.CatProductAdaptor
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import com.dravitec.supplyapply.TestShop.click
+import com.dravitec.supplyapply.TestShop.nav
+import com.dravitec.supplyapply.TestShop.row
+import com.dravitec.supplyapply.TestShop.text
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,10 +31,6 @@ class CategoryTest {
     fun setUp() = TestShop.reset()
 
     private val customer = ShopServer.DEMO_CUSTOMER_ID
-    private fun nav(home: Home) = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
-    private fun click(row: View, vararg ids: Int) = ids.forEach { row.findViewById<View>(it).performClick() }
-    private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
     private fun background(view: View) = shadowOf(view.findViewById<View>(R.id.cat_wishlist).background).createdFromResId
 
     /** Opens one sub-category's products as the sub-category list does; waits for [rows] rows. */

@@ -2,8 +2,6 @@ package com.dravitec.supplyapply.ui.deals
 
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.Home
 import com.dravitec.supplyapply.R
@@ -11,6 +9,10 @@ import com.dravitec.supplyapply.TestShop
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.dravitec.supplyapply.TestShop.click
+import com.dravitec.supplyapply.TestShop.nav
+import com.dravitec.supplyapply.TestShop.row
+import com.dravitec.supplyapply.TestShop.text
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,10 +30,7 @@ class DealsFragmentTest {
     fun setUp() = TestShop.reset()
 
     private val customer = ShopServer.DEMO_CUSTOMER_ID
-    private fun nav(home: Home) = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
     private fun seconds(hms: String) = hms.split(":").map { it.toInt() }.let { (h, m, s) -> h * 3600 + m * 60 + s }
-    private fun click(row: View, vararg ids: Int) = ids.forEach { row.findViewById<View>(it).performClick() }
 
     /** Opens Deals of the Day from the menu and returns the home screen and the deals list. */
     private fun openDeals(): Pair<Home, RecyclerView> {
@@ -42,8 +41,6 @@ class DealsFragmentTest {
         TestShop.waitUntil("deals rows") { list.findViewHolderForAdapterPosition(1) != null }
         return home to list
     }
-
-    private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
 
     @Test
     fun dealsCountDownAndAddTheChosenQuantityAndOptionToTheCart() {

@@ -17,6 +17,7 @@ import com.dravitec.supplyapply.model.ProductOptionValuedesc
 import com.dravitec.supplyapply.model.RecentViewed
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.dravitec.supplyapply.TestShop.text
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +40,6 @@ class ProductFragmentTest {
         return fragment to root
     }
 
-    private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
     private val customer = ShopServer.DEMO_CUSTOMER_ID
 
     @Test

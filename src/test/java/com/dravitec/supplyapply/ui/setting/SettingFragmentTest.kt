@@ -1,8 +1,6 @@
 package com.dravitec.supplyapply.ui.setting
 
 import android.widget.TextView
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.Home
 import com.dravitec.supplyapply.R
@@ -15,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.dravitec.supplyapply.TestShop.nav
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +28,6 @@ class SettingFragmentTest {
     @Before
     fun setUp() = TestShop.reset()
 
-    private fun nav(home: Home): NavController =
-        (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
     /** The settings list once its rows are laid out. */
     private fun rows(home: Home): RecyclerView {

@@ -5,7 +5,6 @@ import android.graphics.drawable.TransitionDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +13,8 @@ import com.dravitec.supplyapply.R
 import com.dravitec.supplyapply.TestShop
 import com.dravitec.supplyapply.networking.Config
 import org.junit.Assert.assertEquals
+import com.dravitec.supplyapply.TestShop.nav
+import com.dravitec.supplyapply.TestShop.text
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,8 +28,6 @@ class StoreTest {
     @Before
     fun setUp() = TestShop.reset()
 
-    private fun nav(home: Home) = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
-    private fun text(home: Home, id: Int) = home.findViewById<TextView>(id).text.toString()
 
     @Test
     fun storeShowsTheServersCategoriesAndTapOrScrollSelectsOne() {

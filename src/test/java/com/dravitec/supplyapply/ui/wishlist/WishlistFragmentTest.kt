@@ -5,12 +5,12 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.Home
 import com.dravitec.supplyapply.R
 import com.dravitec.supplyapply.TestShop
 import org.junit.Assert.assertEquals
+import com.dravitec.supplyapply.TestShop.nav
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +28,6 @@ class WishlistFragmentTest {
     fun setUp() = TestShop.reset()
 
     private val customer = ShopServer.DEMO_CUSTOMER_ID
-    private fun nav(home: Home) = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
 
     /** Settings (menu) -> the Wishlist row. */
     private fun openWishlist(): Home {
