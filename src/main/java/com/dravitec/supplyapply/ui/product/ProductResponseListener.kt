@@ -142,6 +142,7 @@ internal class ProductResponseListener(private val productFragment: ProductFragm
                                 val recyclerView: RecyclerView = root.findViewById(R.id.similiar_recycler)
                                 val horizontalLayoutManager =
                                     LinearLayoutManager(productFragment.context1, RecyclerView.VERTICAL, false)
+                                recyclerView.layoutManager = horizontalLayoutManager
                                 // one snap helper per list; a second helper on the same list would throw
                                 val snapHelper = GravitySnapHelper(Gravity.START)
                                 recyclerView.itemAnimator = DefaultItemAnimator()

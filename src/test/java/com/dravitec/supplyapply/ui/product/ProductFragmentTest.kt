@@ -52,7 +52,12 @@ class ProductFragmentTest {
         assertEquals("In Stock", text(root, R.id.pdesc_stock))
         assertTrue(text(root, R.id.pdesc_uselist).contains("paper towels"))
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.similiar_inst).visibility)
-        assertEquals(2, root.findViewById<RecyclerView>(R.id.similiar_recycler).adapter!!.itemCount)
+        // the rows the list lays out, not just the adapter's items
+        val similar = root.findViewById<RecyclerView>(R.id.similiar_recycler)
+        TestShop.waitUntil("similar rows") { similar.childCount == 2 }
+        assertEquals(listOf("Paper Plates CDN 18.00", "Printer Paper Ream CDN 7.99"), (0..1).map {
+            text(similar.getChildAt(it), R.id.similar_name) + " " + text(similar.getChildAt(it), R.id.similar_price).replace('\u00a0', ' ')
+        })
 
         root.findViewById<View>(R.id.pdesc_increase).performClick()
         root.findViewById<View>(R.id.pdesc_addtocart).performClick()
