@@ -55,8 +55,8 @@ class ProductFragmentTest {
         // the rows the list lays out, not just the adapter's items
         val similar = root.findViewById<RecyclerView>(R.id.similiar_recycler)
         TestShop.waitUntil("similar rows") { similar.childCount == 2 }
-        assertEquals(listOf("Paper Plates CDN 18.00", "Printer Paper Ream CDN 7.99"), (0..1).map {
-            text(similar.getChildAt(it), R.id.similar_name) + " " + text(similar.getChildAt(it), R.id.similar_price).replace('\u00a0', ' ')
+        assertEquals(listOf("Paper Plates CDN 18.00", "Printer Paper Ream CDN 7.99"), (0..1).map { TestShop.row(similar, it) }.map {
+            text(it, R.id.similar_name) + " " + text(it, R.id.similar_price).replace('\u00a0', ' ')
         })
 
         root.findViewById<View>(R.id.pdesc_increase).performClick()
