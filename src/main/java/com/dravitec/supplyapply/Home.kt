@@ -119,7 +119,7 @@ if(savedInstanceState==null){
             val menuView = bottomNavigationView.getChildAt(0) as BottomNavigationMenuView
             val counts: Int = menuView.childCount
             for (i in 0 until counts) {
-                val itemView = menuView.getChildAt(2)
+                val itemView = menuView.getChildAt(i)
                 val iconView = itemView.findViewById<View>(com.google.android.material.R.id.icon)
                 val layoutParams = iconView.layoutParams
                 // 48dp becomes pixels by screen density, e.g. 96 px at density 2.0.

@@ -35,6 +35,10 @@ class HomeTest {
         assertEquals(R.id.nav_home, destination(home).id)
         assertEquals("Store", title(home))
         val bottom = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        // every tab's icon is 48dp
+        val items = bottom.getChildAt(0) as android.view.ViewGroup
+        val sizes = (0 until items.childCount).map { items.getChildAt(it).findViewById<View>(com.google.android.material.R.id.icon).layoutParams.width }
+        assertEquals(List(5) { (48 * home.resources.displayMetrics.density).toInt() }, sizes)
         for (tab in listOf(R.id.nav_products, R.id.nav_compose, R.id.nav_orders, R.id.nav_cart, R.id.nav_home)) {
             bottom.selectedItemId = tab
             TestShop.waitUntil { destination(home).id == tab }

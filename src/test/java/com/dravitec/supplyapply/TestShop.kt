@@ -69,6 +69,14 @@ object TestShop {
 
     fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
 
+    /** Opens [destination] and goes back before the server may answer; returns the left screen's view. */
+    fun openAndLeave(home: Home, destination: Int, args: Bundle? = null): View = synchronized(server) {
+        val root = navigate(home, destination, args).requireView()
+        nav(home).popBackStack()
+        shadowOf(Looper.getMainLooper()).idle()
+        root
+    }
+
     fun navigate(home: Home, destination: Int, args: Bundle? = null): Fragment {
         nav(home).navigate(destination, args)
         shadowOf(Looper.getMainLooper()).idle()

@@ -125,7 +125,7 @@ class AccountFragment : Fragment() {
                                             .setText(userdata.accountInfo.password)
                                     } else {
                                         root.findViewById<TextInputEditText>(R.id.staccpassword)
-                                            .setText(getString(R.string.password_value))
+                                            .setText(root.context.getString(R.string.password_value))
                                     }
 
                                     val chklic = root.findViewById<SwitchCompat>(R.id.stacc_swnotifications)
@@ -214,7 +214,7 @@ class AccountFragment : Fragment() {
                             else View.VISIBLE
                     }
                 })
-            root.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility =
+            root.findViewById<View>(R.id.setaccountloading).visibility =
                 if (!isloading) View.GONE
                 else View.VISIBLE
             root.findViewById<View>(R.id.setaccountloading)

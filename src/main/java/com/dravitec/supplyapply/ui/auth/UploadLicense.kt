@@ -81,6 +81,7 @@ class UploadLicense : AppCompatActivity(), View.OnClickListener, PickiTCallbacks
                         RootUtil.ABHIToast("Please select License to upload...")
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    RootUtil.ABHIToast("Something not right!. try after some time")
                 }
             }
         }
@@ -109,13 +110,13 @@ class UploadLicense : AppCompatActivity(), View.OnClickListener, PickiTCallbacks
 
 
     /**
-     * Only WRITE_EXTERNAL_STORAGE is checked, but READ and WRITE are requested together. Returns
-     * true only when WRITE is already granted.
+     * Only READ_EXTERNAL_STORAGE is checked, the one that onRequestPermissionsResult looks at, but
+     * READ and WRITE are requested together. Returns true only when READ is already granted.
      */
     private fun checkSelfPermission(): Boolean {
         if (ContextCompat.checkSelfPermission(
                 this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
+                Manifest.permission.READ_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
@@ -185,8 +186,9 @@ class UploadLicense : AppCompatActivity(), View.OnClickListener, PickiTCallbacks
         if (requestCode == SELECT_FILE_REQUEST && resultCode == AppCompatActivity.RESULT_OK && data != null && data.data != null) {
             try {
                 fileUri = data.data
-                // The resolved file path arrives in PickiTonCompleteListener, not as a return
-                // value.
+                // The earlier file no longer counts; the resolved file path arrives in
+                // PickiTonCompleteListener, not as a return value.
+                filePath = null
                 pickiT.getPath(data.data!!, Build.VERSION.SDK_INT)
                 // pickiT is initialised in onCreate, so this enables the button whenever a file
                 // comes back.
@@ -213,7 +215,7 @@ class UploadLicense : AppCompatActivity(), View.OnClickListener, PickiTCallbacks
         Reason: String?
     ) {
         try {
-            // A null path throws here and is caught below. filePath then keeps its previous value.
+            // A null path throws here and is caught below. filePath then stays null.
             filePath = File(path!!)
             // This takes the text after the last "/", e.g. "/a/b/lic.pdf" gives "lic.pdf". With no
             // "/", lastIndexOf returns -1, so the whole path is used.
@@ -288,7 +290,7 @@ class UploadLicense : AppCompatActivity(), View.OnClickListener, PickiTCallbacks
         val licenseformat = createPartFromString(extension)
 
         // The MIME type comes from the content resolver for the picked URI. If it is null,
-        // requireNonNull throws, and onClick's catch swallows it.
+        // requireNonNull throws, and onClick's catch shows a toast.
         val requestBody = filePath!!.asRequestBody(
             Objects.requireNonNull(contentResolver.getType(path)).toString().toMediaTypeOrNull()
         )

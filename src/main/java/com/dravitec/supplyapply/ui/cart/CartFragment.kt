@@ -204,9 +204,17 @@ class CartFragment : Fragment() {
             SupplyApply.getInstance().addToRequestQueue(stringRequest, TAG)
 
         } else {
+            showProgress(false, rootView)
             RootUtil.ABHIToast("Something wrong.. please try after some time..")
         }
 
+    }
+
+    // A request still pending when the view goes would write to the old views; the next view
+    // loads the cart again.
+    override fun onDestroyView() {
+        SupplyApply.getInstance().cancelPendingRequests(TAG)
+        super.onDestroyView()
     }
 
     /**

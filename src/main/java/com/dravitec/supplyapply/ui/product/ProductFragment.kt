@@ -170,18 +170,19 @@ class ProductFragment : Fragment() {
                     if (productList != null) {
                         if (productList!!.optionsAvailable) {
                             optid = productList!!.options.productOptionId
+                            optvalueid = null
                             for (apptitem in productList!!.options.productOptionValue) {
                                 // The last option value whose name matches the string for the
-                                // current byview state supplies optvalueid.
-                                if (byview && apptitem.name.equals(getString(R.string.by_piece)))
+                                // current byview state (true: the case label is shown) supplies
+                                // optvalueid.
+                                if (byview && apptitem.name.equals(getString(R.string.by_case)))
                                     optvalueid=apptitem.productOptionValueId
-                                if (!byview && apptitem.name.equals(getString(R.string.by_case)))
+                                if (!byview && apptitem.name.equals(getString(R.string.by_piece)))
                                     optvalueid=apptitem.productOptionValueId
                             }
 
-                            // optvalueid is a field and is never cleared. A value from an earlier
-                            // tap is kept when no name matches now. The request is sent only when
-                            // both ids are non-empty.
+                            // optvalueid is cleared on each tap, so when no name matches now the
+                            // toast shows. The request is sent only when both ids are non-empty.
                             if (optid==null || optid!!.length==0 || optvalueid==null || optvalueid!!.length==0)
                                 RootUtil.ABHIToast("something wrong.., try after some time")
                             else
@@ -196,6 +197,8 @@ class ProductFragment : Fragment() {
                     }
                 }catch (e: Exception) {
                     e.printStackTrace()
+                    // Before the product has loaded productList is null and the !! above throws.
+                    RootUtil.ABHIToast("Something wrong.. product id null..")
                 }
 
             }

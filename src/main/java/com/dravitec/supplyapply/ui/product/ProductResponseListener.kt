@@ -52,17 +52,18 @@ internal class ProductResponseListener(private val productFragment: ProductFragm
                             root.findViewById<TextView>(R.id.pdesc_model).text =
                                 productFragment.productList!!.model
                             // Products with options get prices from their option values, matched
-                            // by name against the by_piece string.
+                            // by name against the by_piece and by_case strings.
                             if (productFragment.productList!!.optionsAvailable) {
                                 if (productFragment.productList!!.options.productOptionValue != null
                                     && !productFragment.productList!!.options.productOptionValue.isEmpty()
                                 ) {
                                     for (apptitem in productFragment.productList!!.options.productOptionValue) {
-                                        if (apptitem.name.equals(productFragment.getString(R.string.by_piece)))
+                                        if (apptitem.name.equals(root.context.getString(R.string.by_piece)))
                                             root.findViewById<TextView>(R.id.pdesc_pricepc).text =
                                                 RootUtil.fromHtml("CDN&nbsp;<font color='#F2A7BB'><big><b>" + apptitem.price + "</b></big></font>&nbsp;/pc")
-                                        root.findViewById<AppCompatTextView>(R.id.pdesc_pricecase).text =
-                                            RootUtil.fromHtml("CDN&nbsp;<font color='#F2A7BB'><big><b>" + apptitem.price + "</b></big></font>&nbsp;/case")
+                                        if (apptitem.name.equals(root.context.getString(R.string.by_case)))
+                                            root.findViewById<AppCompatTextView>(R.id.pdesc_pricecase).text =
+                                                RootUtil.fromHtml("CDN&nbsp;<font color='#F2A7BB'><big><b>" + apptitem.price + "</b></big></font>&nbsp;/case")
                                     }
                                 }
                             } else {

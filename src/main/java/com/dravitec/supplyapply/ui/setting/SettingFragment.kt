@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.ParseError
 import com.android.volley.Request
 import com.android.volley.Response
 import com.dravitec.supplyapply.DynamicToolbar
@@ -21,6 +22,7 @@ import com.dravitec.supplyapply.stuff.RootUtil
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
 import com.dravitec.supplyapply.ui.auth.LoginActivity
 import kotlinx.android.synthetic.main.setting_fragment.view.*
+import org.json.JSONException
 import org.json.JSONObject
 
 class SettingFragment : Fragment() {
@@ -110,31 +112,38 @@ class SettingFragment : Fragment() {
         if (SupplyApplyPref.GETFCMTOKEN() != null){
 
             val devicetoken: String = SupplyApplyPref.GETFCMTOKEN()!!
+            // The answer may come after this screen was left, so it opens Login from the activity
+            // that asked.
+            val homeActivity = requireActivity()
 
             val signoutrequest = object : SignoutRequest(this, devicetoken,Request.Method.POST, Config.END_POINTS + "customer/logout",
                 Response.Listener<String> { response ->
                     Log.d(TAG, "logout response: $response")
-                    // JSONObject throws JSONException if the body is not a JSON object or lacks
-                    // "success" or "message".
-                    val responseobj = JSONObject(response)
-                    // getString turns a JSON boolean true into "true", so both a boolean and a
-                    // string value match the check below.
-                    val status = responseobj.getString("success")
+                    try {
+                        // JSONObject throws JSONException if the body is not a JSON object or lacks
+                        // "success" or "message"; that counts as a failed sign-out.
+                        val responseobj = JSONObject(response)
+                        // getString turns a JSON boolean true into "true", so both a boolean and a
+                        // string value match the check below.
+                        val status = responseobj.getString("success")
 
-                    if (status == "true") {
-                        RootUtil.ABHIToast(responseobj.getString("message"))
-                        // Local session data is wiped only after the server reports success.
-                        SupplyApplyPref.SHAREDPREF_Clear()
-                        val loginIntent = Intent(requireContext(), LoginActivity::class.java)
-                        // CLEAR_TOP plus finishing this activity keeps Back from returning to
-                        // signed-in screens.
-                        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        startActivity(loginIntent)
-                        requireActivity().supportFinishAfterTransition()
-                    }
+                        if (status == "true") {
+                            RootUtil.ABHIToast(responseobj.getString("message"))
+                            // Local session data is wiped only after the server reports success.
+                            SupplyApplyPref.SHAREDPREF_Clear()
+                            val loginIntent = Intent(homeActivity, LoginActivity::class.java)
+                            // CLEAR_TOP plus finishing this activity keeps Back from returning to
+                            // signed-in screens.
+                            loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                            homeActivity.startActivity(loginIntent)
+                            homeActivity.supportFinishAfterTransition()
+                        }
 
-                    else{
-                        RootUtil.ABHIToast(responseobj.getString("message"))
+                        else{
+                            RootUtil.ABHIToast(responseobj.getString("message"))
+                        }
+                    } catch (e: JSONException) {
+                        SignoutErrorListener.onErrorResponse(ParseError(e))
                     }
 
                 }, SignoutErrorListener) {

@@ -65,11 +65,11 @@ class HomeFragment : Fragment() {
             adapter = mAdapter
         }
 
-        // Loading starts 100 ms later on the main looper; the try covers only the posting, not
-        // errors thrown inside CatLiveDataCall.
+        // Loading starts 100 ms later on the main looper, unless the view is gone by then; the try
+        // covers only the posting, not errors thrown inside CatLiveDataCall.
         try {
             Handler().postDelayed({
-                CatLiveDataCall(home)
+                if (view != null) CatLiveDataCall(home)
             }, 100)
 
         } catch (e: Exception) {
@@ -108,13 +108,13 @@ class HomeFragment : Fragment() {
                 .navigate(R.id.action_nav_home_to_nav_categorylist, bundle)
         }
 
-        // Each scroll step re-selects the first fully visible item. That position is NO_POSITION
-        // (-1) when no item is fully visible.
+        // Each scroll step re-selects the first fully visible item. When no item is fully visible
+        // (NO_POSITION) the selection stays as it was.
         home.categoryrecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager?
-                if (linearLayoutManager != null) {
+                if (linearLayoutManager != null && linearLayoutManager.findFirstCompletelyVisibleItemPosition() != RecyclerView.NO_POSITION) {
                     setclickView(
                         home,
                         linearLayoutManager.findFirstCompletelyVisibleItemPosition()
@@ -182,7 +182,7 @@ class HomeFragment : Fragment() {
                 (if (show) 0 else 1).toFloat()
             ).setListener(HomeContainerFadeListener(view, show))
 
-            view.homecontainer.visibility = if (show) View.VISIBLE else View.GONE
+            view.homeloading.visibility = if (show) View.VISIBLE else View.GONE
 
             view.homeloading.animate().setDuration(shortAnimTime.toLong()).alpha(
                 (if (show) 1 else 0).toFloat()

@@ -56,6 +56,12 @@ class AccountFragmentTest {
     }
 
     @Test
+    fun anAnswerAfterTheScreenWasLeftStillFillsIt() {
+        val root = TestShop.openAndLeave(TestShop.startHome(), R.id.nav_account)
+        TestShop.waitUntil("details") { text(root, R.id.staccpassword) == root.context.getString(R.string.password_value) }
+    }
+
+    @Test
     fun anUnknownCustomerGetsTheServersMessage() {
         val home = openAccount { SupplyApplyPref.PUTUSERID("999") }
         TestShop.waitUntil("message") { text(home, R.id.txt_setaccount) == "Unknown customer: 999" }

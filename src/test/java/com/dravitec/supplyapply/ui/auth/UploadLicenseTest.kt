@@ -38,10 +38,10 @@ import javax.imageio.ImageIO
 class UploadLicenseTest {
     private val AUTHORITY = "com.dravitec.supplyapply.test.documents"
 
-    /** The document picker's provider: names and types of content://AUTHORITY/<name> (streams: registerInputStream). */
+    /** The document picker's provider: names and types (none for .bin) of content://AUTHORITY/<name> (streams: registerInputStream). */
     class Documents : ContentProvider() {
         override fun onCreate() = true
-        override fun getType(uri: Uri) = if (uri.toString().endsWith(".pdf")) "application/pdf" else "image/jpeg"
+        override fun getType(uri: Uri) = if (uri.toString().endsWith(".pdf")) "application/pdf" else if (uri.toString().endsWith(".bin")) null else "image/jpeg"
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
             MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
@@ -53,7 +53,8 @@ class UploadLicenseTest {
     fun setUp() {
         TestShop.reset()
         Robolectric.setupContentProvider(Documents::class.java, AUTHORITY)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // as on newer platforms: reading may be granted, writing never is
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
     /** Signs in as LoginActivity's unlicensed customer and opens the screen it is sent to. */
@@ -66,10 +67,10 @@ class UploadLicenseTest {
         return Robolectric.buildActivity(UploadLicense::class.java, shadowOf(login).nextStartedActivity).setup().get()
     }
 
-    /** Taps the picker and answers the document chooser with [bytes] named [name]. */
-    private fun pick(screen: UploadLicense, name: String, bytes: ByteArray) {
+    /** Taps the picker and answers the document chooser with [bytes] named [name] (null: a document that can't be read). */
+    private fun pick(screen: UploadLicense, name: String, bytes: ByteArray?) {
         val uri = Uri.parse("content://$AUTHORITY/$name")
-        shadowOf(screen.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
+        bytes?.let { shadowOf(screen.contentResolver).registerInputStream(uri, ByteArrayInputStream(it)) }
         screen.licensepicker.performClick()
         val chooser = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
@@ -109,6 +110,15 @@ class UploadLicenseTest {
         assertEquals("File size exceeded! max length 4 mb", ShadowToast.getTextOfLatestToast())
         screen.Licensecontinue.performClick()
         assertEquals("Please select License to upload...", ShadowToast.getTextOfLatestToast())
+        // a second pick that can't be read does not leave the first one selected
+        pick(screen, "scan.pdf", ByteArray(1000))
+        pick(screen, "gone.pdf", null)
+        screen.Licensecontinue.performClick()
+        assertEquals("Please select License to upload...", ShadowToast.getTextOfLatestToast())
+        // a file of no known type is refused with a message
+        pick(screen, "licence.bin", ByteArray(1000))
+        screen.Licensecontinue.performClick()
+        assertEquals("Something not right!. try after some time", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, screen.licenseloading.visibility)   // no upload started
         assertNull(TestShop.server.license(screen.intent.getStringExtra("userid")!!))
     }

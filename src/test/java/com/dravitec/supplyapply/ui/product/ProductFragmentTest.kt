@@ -59,16 +59,23 @@ class ProductFragmentTest {
             text(it, R.id.similar_name) + " " + text(it, R.id.similar_price).replace('\u00a0', ' ')
         })
 
+        // the unit shown is the one that goes in: by case first, then by piece
+        assertEquals("By Case", text(root, R.id.pdesc_BycasePc))
         root.findViewById<View>(R.id.pdesc_increase).performClick()
         root.findViewById<View>(R.id.pdesc_addtocart).performClick()
-        TestShop.waitUntil("piece in cart") { TestShop.server.cartLines(customer) == listOf("50:301:2") }
-        // the toggle switches to the case option
+        TestShop.waitUntil("case in cart") { TestShop.server.cartLines(customer) == listOf("50:302:2") }
         root.findViewById<View>(R.id.pdesc_BycasePc).performClick()
         assertEquals("By Piece", text(root, R.id.pdesc_BycasePc))
         root.findViewById<View>(R.id.pdesc_decrease).performClick()
         root.findViewById<View>(R.id.pdesc_addtocart).performClick()
-        TestShop.waitUntil("case in cart") { TestShop.server.cartLines(customer) == listOf("50:301:2", "50:302:1") }
+        TestShop.waitUntil("piece in cart") { TestShop.server.cartLines(customer) == listOf("50:302:2", "50:301:1") }
         TestShop.waitUntil("toast") { ShadowToast.getTextOfLatestToast()?.startsWith("Success") == true }
+    }
+
+    @Test
+    fun anAnswerAfterTheScreenWasLeftStillFillsIt() {
+        val root = TestShop.openAndLeave(TestShop.startHome(), R.id.nav_product, bundleOf("finalcatid" to "50", "finalcatname" to "Paper Towels"))
+        TestShop.waitUntil("prices") { text(root, R.id.pdesc_pricecase).replace('\u00a0', ' ') == "CDN 28.00 /case" }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dravitec.supplyapply.ui.setting
 
+import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dravitec.supplyapply.Home
@@ -64,7 +65,11 @@ class SettingFragmentTest {
     @Test
     fun signOutTellsTheServerClearsTheCustomerAndOpensLogin() {
         val home = openSettings()
-        home.findViewById<TextView>(R.id.settingSignout).performClick()
+        synchronized(TestShop.server) { // the customer goes back before the answer arrives
+            home.findViewById<TextView>(R.id.settingSignout).performClick()
+            nav(home).popBackStack()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         TestShop.waitUntil("login screen") { shadowOf(home).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         assertEquals(listOf(SupplyApplyPref.GETFCMTOKEN()), TestShop.server.loggedOut())
@@ -76,6 +81,11 @@ class SettingFragmentTest {
     fun aFailedSignOutKeepsTheCustomerSignedIn() {
         val home = openSettings()
         Config.END_POINTS = Config.END_POINTS.replace("route=api/", "route=gone/")
+        home.findViewById<TextView>(R.id.settingSignout).performClick()
+        TestShop.waitUntil("error toast") { ShadowToast.getTextOfLatestToast() == "Sign out failed, try after some time" }
+        // an answer that is not JSON (here an image)
+        ShadowToast.reset()
+        Config.END_POINTS = TestShop.server.endpoint().replace("index.php", "image/signout.png")
         home.findViewById<TextView>(R.id.settingSignout).performClick()
         TestShop.waitUntil("error toast") { ShadowToast.getTextOfLatestToast() == "Sign out failed, try after some time" }
         assertEquals(ShopServer.DEMO_CUSTOMER_ID, SupplyApplyPref.GETUSERID())

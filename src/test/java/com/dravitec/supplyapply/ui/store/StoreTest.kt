@@ -60,6 +60,18 @@ class StoreTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w200dp") // narrower than two categories
+    fun aScrollWithNoCategoryFullyInSightKeepsTheSelection() {
+        val home = TestShop.startHome()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        TestShop.waitUntil("first selected") { text(home, R.id.categoryname) == "Cleaning" }
+        val list = home.findViewById<RecyclerView>(R.id.categoryrecycler)
+        list.scrollBy(10, 0)
+        assertEquals(RecyclerView.NO_POSITION, (list.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition())
+        assertEquals("Cleaning", text(home, R.id.categoryname))
+    }
+
+    @Test
     fun aFailedLoadShowsTheErrorInsteadOfTheSpinner() {
         Config.END_POINTS = "http://127.0.0.1:1/index.php?route=api/" // nothing listens there
         val home = TestShop.startHome()
