@@ -69,6 +69,11 @@ object TestShop {
 
     fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
 
+    /** Binds [row] to the item at [position], as the list does when it recycles a row. */
+    @Suppress("UNCHECKED_CAST")
+    fun rebind(list: RecyclerView, row: View, position: Int) =
+        (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(list.getChildViewHolder(row), position)
+
     /** Opens [destination] and goes back before the server may answer; returns the left screen's view. */
     fun openAndLeave(home: Home, destination: Int, args: Bundle? = null): View = synchronized(server) {
         val root = navigate(home, destination, args).requireView()

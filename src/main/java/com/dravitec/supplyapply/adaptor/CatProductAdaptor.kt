@@ -46,8 +46,8 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
     }
 
     override fun onBindViewHolder(holder: CatProductModelViewholder, position: Int) {
-        // Rebinding a recycled holder resets these locals to 1, true and null and replaces every
-        // listener, so quantity and unit choice never carry over between rows.
+        // Rebinding a recycled holder resets these locals to 1, true and null, shows them again and
+        // replaces every listener, so quantity and unit choice never carry over between rows.
         var item = getItem(position)
 
         // Quantity shared by the increase and decrease buttons
@@ -55,6 +55,9 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
         var byview =true
         var optid: String? =null
         var optvalueid: String? =null
+        holder.itemView.cart_qtyupdate.text = quantity.toString()
+        holder.itemView.cart_updateqty.setText(holder.itemView.context.getString(R.string.by_case))
+        holder.itemView.cart_updateqty.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_by_case,0,0)
         holder.itemView.cart_product_title.text =item!!.name
         holder.itemView.cart_p_model.text =item.modelNo
         holder.itemView.cart_casepc.text =item.stockStatus
@@ -78,8 +81,10 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
 
         // cart_price is set once per option value, so it is only set when at least one value
         // exists. The per-piece line is set only for a value whose name equals the by_piece
-        // string.
+        // string, and is empty otherwise.
+        holder.itemView.cart_priceuint.text = ""
         if (item.optionsAvailable) {
+            holder.itemView.cart_updateqty.visibility=View.VISIBLE
             for (op in item.options) {
                 for (pov in op.productOptionValue) {
                     if(pov.name==holder.itemView.context.getString(R.string.by_piece)){
@@ -109,10 +114,12 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
             quantity++
             holder.itemView.cart_qtyupdate.text = quantity.toString()
         }
-        // Nothing bounds quantity below, so repeated taps can show 0 or negative numbers.
+        // Quantity never goes below 1.
         holder.itemView.cart_decrease.setOnClickListener {
-            quantity--
-            holder.itemView.cart_qtyupdate.text = quantity.toString()
+            if (quantity > 1) {
+                quantity--
+                holder.itemView.cart_qtyupdate.text = quantity.toString()
+            }
         }
 
         holder.itemView.cart_product_title.setOnClickListener(TitleClickListener(item))
@@ -147,32 +154,33 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
             }
         });
 
-        // Sends a cart/add request for each option whose ids are found. byview true picks the
-        // value named "By Piece", false picks "By Case".
+        // Sends one cart/add request, with the last option's ids. byview true (the case label is
+        // shown) picks the value named "By Case", false picks "By Piece".
         holder.itemView.cart_remove.setOnClickListener(object:View.OnClickListener{
             override fun onClick(p0: View?) {
                 try{
                     if (item!!.optionsAvailable) {
                         for (op in item!!.options) {
                             optid=op.productOptionId
+                            optvalueid = null
                             for (pov in op.productOptionValue) {
-                                if (byview ==  true && pov.name.equals("By Piece")) {
+                                if (byview ==  true && pov.name.equals("By Case")) {
                                     optvalueid =pov.productOptionValueId
                                 }
-                                if (byview ==  false && pov.name.equals("By Case")) {
+                                if (byview ==  false && pov.name.equals("By Piece")) {
                                     optvalueid =pov.productOptionValueId
                                 }
                             }
-                            // An option with an empty id or no matching value gets a toast and no
-                            // request. Later options are still tried.
-                            if(optid!!.isEmpty()  || optvalueid.isNullOrEmpty() ){
-                                RootUtil.ABHIToast("product by case/pc id not found or null, try after some time")
-                                continue
-                            }
-
-                            // The quantity sent is the displayed text, not the quantity variable.
-                            ADDInCARt(holder.itemView.context,item.productId!!,holder.itemView.cart_qtyupdate.text.toString(),optid!!,optvalueid!!)
                         }
+                        // An option with an empty id or no matching value gets a toast and no
+                        // request.
+                        if(optid!!.isEmpty()  || optvalueid.isNullOrEmpty() ){
+                            RootUtil.ABHIToast("product by case/pc id not found or null, try after some time")
+                            return
+                        }
+
+                        // The quantity sent is the displayed text, not the quantity variable.
+                        ADDInCARt(holder.itemView.context,item.productId!!,holder.itemView.cart_qtyupdate.text.toString(),optid!!,optvalueid!!)
                     }else{
                         ADDInCARt(holder.itemView.context,item.productId!!,holder.itemView.cart_qtyupdate.text.toString(),"","")
                     }

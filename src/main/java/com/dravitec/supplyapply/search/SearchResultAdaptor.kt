@@ -21,6 +21,7 @@ import com.dravitec.supplyapply.networking.Config
 import com.dravitec.supplyapply.stuff.GlideApp
 import com.dravitec.supplyapply.stuff.RootUtil
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
+import com.dravitec.supplyapply.ui.product.AddCartErrorListener
 
 class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>() {
     /**
@@ -50,8 +51,9 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
     override fun onBindViewHolder(holder: Viewholder, position: Int) {
         val items = data[position]
         // These locals are captured by this bind's click listeners, so every rebind resets them to
-        // quantity 1 and by-piece mode.
+        // quantity 1 and by-piece mode; the quantity shown starts over with them.
         var quantity = 1
+        holder.itemView.findViewById<TextView>(R.id.sr_qtyupdate).text = quantity.toString()
 
         // true means the "By Piece" option value is sent; false means "By Case".
         var byview = true
@@ -79,9 +81,9 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
 
 
 
-        // sr_pricecase is rewritten for every option value, so it ends up showing the price of the
-        // last value looped over.
+        // sr_pricecase shows the price of the value named like the by_case string.
         if (items.optionsAvailable) {
+            holder.itemView.findViewById<AppCompatTextView>(R.id.sr_bycasepc).visibility = View.VISIBLE
             val option = items.options
             for (options in option) {
                 val productValue = options.productOptionValue
@@ -95,8 +97,10 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
                             RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>" + values.price + "</b></big></font>&nbsp;/pc")
                     }
 
-                    holder.itemView.findViewById<AppCompatTextView>(R.id.sr_pricecase).text =
-                        RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>" + values.price + "</b></big></font>&nbsp;/case")
+                    if (name == holder.itemView.context.getString(R.string.by_case)) {
+                        holder.itemView.findViewById<AppCompatTextView>(R.id.sr_pricecase).text =
+                            RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>" + values.price + "</b></big></font>&nbsp;/case")
+                    }
 
 
                 }
@@ -148,6 +152,7 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
                             val option = items.options
                             for (options in option) {
                                 optid = options.productOptionId
+                                optvalueid = null
                                 val productValue = options.productOptionValue
                                 for (values in productValue) {
                                     // Compares against literal value names, not the by_piece
@@ -159,19 +164,19 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
                                         optvalueid = values.productOptionValueId
                                     }
                                 }
+                            }
 
+                            // One request, with the last option's ids.
+                            if ((optid == null || optid!!.isEmpty()) || (optvalueid == null || optvalueid!!.isEmpty())) {
+                                RootUtil.ABHIToast("product by case/pc id not found or null, try after some time")
+                            } else {
 
-                                    if ((optid == null || optid!!.isEmpty()) || (optvalueid == null || optvalueid!!.isEmpty())) {
-                                        RootUtil.ABHIToast("product by case/pc id not found or null, try after some time")
-                                    } else {
+                                ADDInCARt(
+                                    holder.itemView, items.productId, holder.itemView.findViewById<TextView>(
+                                        R.id.sr_qtyupdate).text.toString(),
+                                    optid!!,
+                                    optvalueid!!)
 
-                                        ADDInCARt(
-                                            holder.itemView, items.productId, holder.itemView.findViewById<TextView>(
-                                                R.id.sr_qtyupdate).text.toString(),
-                                            optid!!,
-                                            optvalueid!!)
-
-                                    }
                             }
                         } else {
                             // Empty option id and value produce the parameter "option[]" with an
@@ -226,11 +231,11 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
             return
         }
 
-        // The raw response text is shown as a toast, and errors are only printed.
+        // The raw response text is shown as a toast, and so is a failure.
         val addCart = object : StringRequest(
             Request.Method.POST, Config.END_POINTS + "cart/add",
             Response.Listener<String> { response -> RootUtil.ABHIToast(response) },
-            Response.ErrorListener { error -> error.printStackTrace() }) {
+            AddCartErrorListener) {
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
                 // userId is non-null here because of the early return, so the fallback only

@@ -48,6 +48,7 @@ class SearchFragmentTest {
         TestShop.waitUntil("matches") { titles(list) == listOf("Paper Towels", "Paper Plates", "Printer Paper Ream") }
         val towels = list.getChildAt(0)
         assertEquals("PT-100", towels.findViewById<TextView>(R.id.sr_p_model).text.toString())
+        assertEquals("CDN$  28.00 /case", towels.findViewById<TextView>(R.id.sr_pricecase).text.toString().replace('\u00a0', ' '))
         towels.findViewById<View>(R.id.sr_decrease).performClick()
         towels.findViewById<View>(R.id.sr_increase).performClick()
         assertEquals("2", towels.findViewById<TextView>(R.id.sr_qtyupdate).text.toString())
@@ -60,6 +61,12 @@ class SearchFragmentTest {
         assertEquals(View.GONE, ream.findViewById<View>(R.id.sr_bycasepc).visibility)
         ream.findViewById<View>(R.id.sr_addtocart).performClick()
         TestShop.waitUntil("no-option product in cart") { TestShop.server.cartLines(customer).last() == "55::1" }
+
+        // a recycled row starts over for its new product
+        TestShop.rebind(list, towels, 2)
+        assertEquals("1", towels.findViewById<TextView>(R.id.sr_qtyupdate).text.toString())
+        TestShop.rebind(list, ream, 0)
+        assertEquals(View.VISIBLE, ream.findViewById<View>(R.id.sr_bycasepc).visibility)
     }
 
     @Test

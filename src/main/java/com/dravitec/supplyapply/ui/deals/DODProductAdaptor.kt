@@ -63,10 +63,13 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
         val quantity = Ref.IntRef()
         quantity.element = 1
         // Local to this bind and captured by the toggle and add-to-cart listeners, so it resets to
-        // true whenever the row is rebound.
+        // true whenever the row is rebound; the quantity and toggle shown start over with them.
         var byView = true
         var optId: String? = null
         var optValueId: String? = null
+        holder.itemView.dod_qtyupdate.text = quantity.element.toString()
+        holder.itemView.dod_bycasepc.text = holder.itemView.context.getString(R.string.by_case)
+        holder.itemView.dod_bycasepc.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_by_case, 0, 0)
         holder.itemView.dod_product_title.text = model.name
         holder.itemView.dod_instock.text = model.stockStatus
         holder.itemView.dod_wasprice.text = model.special
@@ -81,8 +84,9 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .into(holder.itemView.dod_product_image)
         if(model.optionsAvailable){
-            // Each option value overwrites dod_price, so the price shown is the last value's; only
-            // the value named like the by_piece string also sets dod_wasprice.
+            holder.itemView.dod_bycasepc.visibility=View.VISIBLE
+            // The value named like the by_case string sets dod_price; the one named like the
+            // by_piece string sets dod_wasprice.
             for (plist in model.options) {
                 for (plist2 in plist.productOptionValue) {
                     val o = plist2.name
@@ -90,7 +94,9 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
                             R.string.by_piece)){
                         holder.itemView.dod_wasprice.text = RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+plist2.price+"</b></big></font>&nbsp;/pc")
                     }
-                    holder.itemView.dod_price.text = RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+plist2.price+"</b></big></font>&nbsp;/case")
+                    if(o==holder.itemView.context.getString(R.string.by_case)){
+                        holder.itemView.dod_price.text = RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+plist2.price+"</b></big></font>&nbsp;/case")
+                    }
                 }
             }
         }else{
@@ -141,24 +147,26 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
                 if(model.optionsAvailable){
                     for (plist in model.options) {
                         optId = plist.productOptionId
+                        optValueId = null
                         for (plist2 in plist.productOptionValue) {
-                            // Options are matched by their exact English names, and optValueId
-                            // keeps its last match across clicks.
-                            if (byView && plist2.name == "By Piece") {
+                            // Options are matched by their exact English names; byView true (the
+                            // case label is shown) picks "By Case".
+                            if (byView && plist2.name == "By Case") {
                                 optValueId = plist2.productOptionValueId
                             }
-                            if (!byView && plist2.name == "By Case") {
+                            if (!byView && plist2.name == "By Piece") {
                                 optValueId = plist2.productOptionValueId
                             }
                         }
-                            if(optId.isNullOrEmpty() || optValueId.isNullOrEmpty()){
-                                RootUtil.ABHIToast("product by case/pc id not found or null, try after some time")
-                            }else{
-                                // Quantity is sent as the text of dod_qtyupdate, not from the
-                                // quantity counter.
-                                ADDInCARt(holder.itemView,model.productId, holder.itemView.dod_qtyupdate.text.toString(),optId!!,optValueId!!
-                                )
-                            }
+                    }
+                    // One request, with the last option's ids.
+                    if(optId.isNullOrEmpty() || optValueId.isNullOrEmpty()){
+                        RootUtil.ABHIToast("product by case/pc id not found or null, try after some time")
+                    }else{
+                        // Quantity is sent as the text of dod_qtyupdate, not from the
+                        // quantity counter.
+                        ADDInCARt(holder.itemView,model.productId, holder.itemView.dod_qtyupdate.text.toString(),optId!!,optValueId!!
+                        )
                     }
                 }else{
                     // Empty option ids mark a product sold without options.

@@ -18,6 +18,7 @@ import com.dravitec.supplyapply.networking.Config
 import com.dravitec.supplyapply.stuff.GlideApp
 import com.dravitec.supplyapply.stuff.RootUtil
 import com.dravitec.supplyapply.stuff.SupplyApplyPref
+import com.dravitec.supplyapply.ui.product.AddCartErrorListener
 import kotlinx.android.synthetic.main.cat_product_item.view.*
 
 class DODAdaptor : RecyclerView.Adapter<DODAdaptor.Viewholder>() {
@@ -59,12 +60,15 @@ class DODAdaptor : RecyclerView.Adapter<DODAdaptor.Viewholder>() {
     override fun onBindViewHolder(holder: Viewholder, position: Int) {
         val product = data[position]
         // These values live only for this bind and are captured by the listeners below, so
-        // quantity and mode start over whenever the row is rebound.
+        // quantity and mode start over whenever the row is rebound, and so do their labels.
         var qty = 1
         var byCase = true
         var option_id: String? = null
         var q_option_id: String? = null
         val itemView = holder.itemView
+        itemView.cart_qtyupdate.text = qty.toString()
+        itemView.cart_updateqty.text = itemView.context.getString(R.string.by_case)
+        itemView.cart_updateqty.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_by_case, 0, 0)
         itemView.cart_product_title.text = product.name
         itemView.cart_p_model.text = product.modelNo
         itemView.cart_casepc.text = product.stockStatus
@@ -77,6 +81,7 @@ class DODAdaptor : RecyclerView.Adapter<DODAdaptor.Viewholder>() {
             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             .into(itemView.checkout_product_image)
         if (product.optionsAvailable) {
+            itemView.cart_updateqty.visibility = View.VISIBLE
             for (opt in product.options) {
                 for (ppopv in opt.productOptionValue) {
                     if (ppopv.name == itemView.context.getString(R.string.by_piece)) {
@@ -136,27 +141,27 @@ class DODAdaptor : RecyclerView.Adapter<DODAdaptor.Viewholder>() {
                     if (product.optionsAvailable) {
                         for (opt in product.options) {
                             option_id = opt.productOptionId
+                            q_option_id = null
                             for (ppopv in opt.productOptionValue) {
-                                // While byCase is true the "By Piece" value id is chosen,
-                                // otherwise the "By Case" one. If several values share a name, the
+                                // While byCase is true the "By Case" value id is chosen,
+                                // otherwise the "By Piece" one. If several values share a name, the
                                 // last one wins.
-                                if (byCase&&ppopv.name=="By Piece") {
+                                if (byCase&&ppopv.name=="By Case") {
                                     q_option_id = ppopv.productOptionValueId
                                 }
-                                if (!byCase&&ppopv.name=="By Case") {
+                                if (!byCase&&ppopv.name=="By Piece") {
                                     q_option_id = ppopv.productOptionValueId
                                 }
                             }
-                            // This runs once per option group, so a product with several options
-                            // sends one cart request per group. q_option_id is not cleared between
-                            // groups, so a group without a matching value reuses the previous id.
-                            if (!option_id.isNullOrEmpty() && !q_option_id.isNullOrEmpty() ) {
-                                // The quantity comes from the label text rather than qty, so
-                                // whatever cart_qtyupdate shows is what gets sent.
-                                ADDInCARt(itemView, product.productId, itemView.cart_qtyupdate.text.toString(), option_id!!, q_option_id!!)
-                            } else {
-                                RootUtil.ABHIToast("product by case/pc id not found or null, try after some time")
-                            }
+                        }
+                        // One cart request, with the last option group's ids; q_option_id is
+                        // cleared for each group, so no earlier group's id is reused.
+                        if (!option_id.isNullOrEmpty() && !q_option_id.isNullOrEmpty() ) {
+                            // The quantity comes from the label text rather than qty, so
+                            // whatever cart_qtyupdate shows is what gets sent.
+                            ADDInCARt(itemView, product.productId, itemView.cart_qtyupdate.text.toString(), option_id!!, q_option_id!!)
+                        } else {
+                            RootUtil.ABHIToast("product by case/pc id not found or null, try after some time")
                         }
                     }else{
                         // Products without options send empty option fields.
@@ -182,9 +187,7 @@ class DODAdaptor : RecyclerView.Adapter<DODAdaptor.Viewholder>() {
             Response.Listener<String> { response ->
                 Toast.makeText(view.context, response, Toast.LENGTH_SHORT).show()
             },
-            Response.ErrorListener { error ->
-                error.printStackTrace()
-            }
+            AddCartErrorListener
         ) {
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()

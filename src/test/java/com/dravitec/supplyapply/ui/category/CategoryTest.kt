@@ -78,15 +78,30 @@ class CategoryTest {
         click(towels, R.id.cart_increase, R.id.cart_increase, R.id.cart_increase, R.id.cart_decrease)
         assertEquals("3", text(towels, R.id.cart_qtyupdate))
 
-        // by piece first; one tap on the toggle (which then reads "By Piece") sends the case value
+        // the unit shown is the one that goes in: by case first, then by piece
+        assertEquals("By Case", text(towels, R.id.cart_updateqty))
         click(towels, R.id.cart_remove)
-        TestShop.waitUntil("piece in cart") { TestShop.server.cartLines(customer) == listOf("50:301:3") }
+        TestShop.waitUntil("case in cart") { TestShop.server.cartLines(customer) == listOf("50:302:3") }
         click(towels, R.id.cart_updateqty)
         assertEquals("By Piece", text(towels, R.id.cart_updateqty))
         click(towels, R.id.cart_remove)
-        TestShop.waitUntil("case in cart") { TestShop.server.cartLines(customer) == listOf("50:301:3", "50:302:3") }
+        TestShop.waitUntil("piece in cart") { TestShop.server.cartLines(customer) == listOf("50:302:3", "50:301:3") }
         val bottom = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         TestShop.waitUntil("badge") { bottom.getBadge(R.id.nav_cart)?.number == 6 }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h900dp") // room for both rows
+    fun aRecycledRowStartsOverForItsNewProduct() {
+        val (_, list) = openProducts("40", 2)
+        val pens = row(list, 0)
+        val ream = row(list, 1)
+        click(pens, R.id.cart_increase, R.id.cart_updateqty)
+        TestShop.rebind(list, pens, 1)
+        assertEquals(listOf("Printer Paper Ream", "1", "By Case", ""),
+            listOf(R.id.cart_product_title, R.id.cart_qtyupdate, R.id.cart_updateqty, R.id.cart_priceuint).map { text(pens, it) })
+        TestShop.rebind(list, ream, 0)
+        assertEquals(View.VISIBLE, ream.findViewById<View>(R.id.cart_updateqty).visibility)
     }
 
     @Test

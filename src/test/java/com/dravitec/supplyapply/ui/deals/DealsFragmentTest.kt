@@ -47,6 +47,7 @@ class DealsFragmentTest {
         val (home, list) = openDeals()
         val towels = row(list, 0)
         assertEquals("Paper Towels", text(towels, R.id.dod_product_title))
+        assertEquals("CDN$  28.00 /case", text(towels, R.id.dod_price).replace('\u00a0', ' '))
         // the server's "05:30:00" counts down, one second a tick
         val left = seconds(text(towels, R.id.dod_countdown))
         assertTrue(left in (5 * 3600 + 29 * 60)..(5 * 3600 + 30 * 60))
@@ -60,15 +61,23 @@ class DealsFragmentTest {
         click(towels, R.id.dod_increase, R.id.dod_increase, R.id.dod_increase, R.id.dod_decrease)
         assertEquals("3", text(towels, R.id.dod_qtyupdate))
 
-        // by piece first; the toggle switches to the case option
+        // the unit shown is the one that goes in: by case first, then by piece
+        assertEquals("By Case", text(towels, R.id.dod_bycasepc))
         click(towels, R.id.dod_addtocart)
-        TestShop.waitUntil("piece in cart") { TestShop.server.cartLines(customer) == listOf("50:301:3") }
+        TestShop.waitUntil("case in cart") { TestShop.server.cartLines(customer) == listOf("50:302:3") }
         click(towels, R.id.dod_bycasepc)
         assertEquals("By Piece", text(towels, R.id.dod_bycasepc))
         click(towels, R.id.dod_addtocart)
-        TestShop.waitUntil("case in cart") { TestShop.server.cartLines(customer) == listOf("50:301:3", "50:302:3") }
+        TestShop.waitUntil("piece in cart") { TestShop.server.cartLines(customer) == listOf("50:302:3", "50:301:3") }
         val bottom = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         TestShop.waitUntil("badge") { bottom.getBadge(R.id.nav_cart)?.number == 6 }
+
+        // a recycled row starts over for its new deal
+        val ream = row(list, 1)
+        TestShop.rebind(list, towels, 1)
+        assertEquals(listOf("Printer Paper Ream", "1", "By Case"), listOf(R.id.dod_product_title, R.id.dod_qtyupdate, R.id.dod_bycasepc).map { text(towels, it) })
+        TestShop.rebind(list, ream, 0)
+        assertEquals(View.VISIBLE, ream.findViewById<View>(R.id.dod_bycasepc).visibility)
     }
 
     @Test

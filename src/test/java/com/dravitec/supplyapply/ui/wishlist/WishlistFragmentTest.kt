@@ -62,14 +62,23 @@ class WishlistFragmentTest {
         val list = home.findViewById<RecyclerView>(R.id.wishlistrecycler)
         TestShop.waitUntil("rows") { rows(list) == listOf("Coffee Beans 1 kg", "Printer Paper Ream") }
         val coffee = list.getChildAt(0)
+        // the unit shown is the one that goes in: by case first, then by piece
         coffee.findViewById<View>(R.id.cart_increase).performClick()
         coffee.findViewById<View>(R.id.cart_remove).performClick()
-        TestShop.waitUntil("piece in cart") { TestShop.server.cartLines(customer) == listOf("53:307:2") }
+        TestShop.waitUntil("case in cart") { TestShop.server.cartLines(customer) == listOf("53:308:2") }
         coffee.findViewById<View>(R.id.cart_updateqty).performClick()
         coffee.findViewById<View>(R.id.cart_remove).performClick()
-        TestShop.waitUntil("case in cart") { TestShop.server.cartLines(customer) == listOf("53:307:2", "53:308:2") }
-        list.getChildAt(1).findViewById<View>(R.id.cart_remove).performClick()
+        TestShop.waitUntil("piece in cart") { TestShop.server.cartLines(customer) == listOf("53:308:2", "53:307:2") }
+        val ream = list.getChildAt(1)
+        ream.findViewById<View>(R.id.cart_remove).performClick()
         TestShop.waitUntil("no-option product in cart") { TestShop.server.cartLines(customer).last() == "55::1" }
+
+        // a recycled row starts over for its new product
+        TestShop.rebind(list, coffee, 1)
+        assertEquals(listOf("Printer Paper Ream", "1", "By Case"),
+            listOf(R.id.cart_product_title, R.id.cart_qtyupdate, R.id.cart_updateqty).map { coffee.findViewById<TextView>(it).text.toString() })
+        TestShop.rebind(list, ream, 0)
+        assertEquals(View.VISIBLE, ream.findViewById<View>(R.id.cart_updateqty).visibility)
     }
 
     @Test
