@@ -330,15 +330,15 @@ supportFinishAfterTransition()
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             if (type) {
                 if (abhi.isNotEmpty()) {
-                    val cologl=getColor(abhi)
-                    window.statusBarColor = cologl
+                    val color=getColor(abhi)
+                    window.statusBarColor = color
 
 
                         val drawable: Drawable? = AppCompatResources.getDrawable(this, R.drawable.bg_actionbar)
 
                         val wrappedDrawable: Drawable? = DrawableCompat.wrap(drawable!!)
 
-                        DrawableCompat.setTint(wrappedDrawable!!,cologl)
+                        DrawableCompat.setTint(wrappedDrawable!!,color)
                         if (null != actionBar) {
                             actionBar?.setBackgroundDrawable(
                                 ContextCompat.getDrawable(

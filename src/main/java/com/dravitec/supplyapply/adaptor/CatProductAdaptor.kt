@@ -180,9 +180,9 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
                         }
 
                         // The quantity sent is the displayed text, not the quantity variable.
-                        ADDInCARt(holder.itemView.context,item.productId!!,holder.itemView.cart_qtyupdate.text.toString(),optid!!,optvalueid!!)
+                        addInCart(holder.itemView.context,item.productId!!,holder.itemView.cart_qtyupdate.text.toString(),optid!!,optvalueid!!)
                     }else{
-                        ADDInCARt(holder.itemView.context,item.productId!!,holder.itemView.cart_qtyupdate.text.toString(),"","")
+                        addInCart(holder.itemView.context,item.productId!!,holder.itemView.cart_qtyupdate.text.toString(),"","")
                     }
 
                 }catch(exx:Exception){
@@ -254,7 +254,7 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
 
     }
 
-    fun ADDInCARt(mcontext:Context,proid:String,pqty:String,pbyoptionsid:String,pbyoptionsvalueid:String){
+    fun addInCart(mcontext:Context,proid:String,pqty:String,pbyoptionsid:String,pbyoptionsvalueid:String){
         if(SupplyApplyPref.GETUSERID()!=null){
             Config.custid=SupplyApplyPref.GETUSERID()
 

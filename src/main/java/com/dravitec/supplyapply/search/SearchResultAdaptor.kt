@@ -171,7 +171,7 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
                                 RootUtil.ABHIToast("product by case/pc id not found or null, try after some time")
                             } else {
 
-                                ADDInCARt(
+                                addInCart(
                                     holder.itemView, items.productId, holder.itemView.findViewById<TextView>(
                                         R.id.sr_qtyupdate).text.toString(),
                                     optid!!,
@@ -181,7 +181,7 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
                         } else {
                             // Empty option id and value produce the parameter "option[]" with an
                             // empty value.
-                            ADDInCARt(
+                            addInCart(
                                 holder.itemView, items.productId, holder.itemView.findViewById<TextView>(
                                     R.id.sr_qtyupdate).text.toString(),
                                 "",
@@ -215,7 +215,7 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
      * Posts the item to Config.END_POINTS + "cart/add". Without a stored user id it shows a toast
      * and sends nothing.
      */
-    fun ADDInCARt(
+    fun addInCart(
         view: View,
         proid: String,
         pqty: String,

@@ -159,8 +159,8 @@ class AccountFragment : Fragment() {
                             root.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE
                             root.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE
                             showProgress(false, root)
-                        } catch (e1: JSONException) {
-                            accountView._text.value = e1.localizedMessage
+                        } catch (e: JSONException) {
+                            accountView._text.value = e.localizedMessage
                             root.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE
                             root.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE
                             showProgress(false, root)

@@ -87,15 +87,15 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
             holder.itemView.dod_bycasepc.visibility=View.VISIBLE
             // The value named like the by_case string sets dod_price; the one named like the
             // by_piece string sets dod_wasprice.
-            for (plist in model.options) {
-                for (plist2 in plist.productOptionValue) {
-                    val o = plist2.name
+            for (option in model.options) {
+                for (value in option.productOptionValue) {
+                    val o = value.name
                     if(o==holder.itemView.context.getString(
                             R.string.by_piece)){
-                        holder.itemView.dod_wasprice.text = RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+plist2.price+"</b></big></font>&nbsp;/pc")
+                        holder.itemView.dod_wasprice.text = RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+value.price+"</b></big></font>&nbsp;/pc")
                     }
                     if(o==holder.itemView.context.getString(R.string.by_case)){
-                        holder.itemView.dod_price.text = RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+plist2.price+"</b></big></font>&nbsp;/case")
+                        holder.itemView.dod_price.text = RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+value.price+"</b></big></font>&nbsp;/case")
                     }
                 }
             }
@@ -145,17 +145,17 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
         holder.itemView.dod_addtocart.setOnClickListener {
             try{
                 if(model.optionsAvailable){
-                    for (plist in model.options) {
-                        optId = plist.productOptionId
+                    for (option in model.options) {
+                        optId = option.productOptionId
                         optValueId = null
-                        for (plist2 in plist.productOptionValue) {
+                        for (value in option.productOptionValue) {
                             // Options are matched by their exact English names; byView true (the
                             // case label is shown) picks "By Case".
-                            if (byView && plist2.name == "By Case") {
-                                optValueId = plist2.productOptionValueId
+                            if (byView && value.name == "By Case") {
+                                optValueId = value.productOptionValueId
                             }
-                            if (!byView && plist2.name == "By Piece") {
-                                optValueId = plist2.productOptionValueId
+                            if (!byView && value.name == "By Piece") {
+                                optValueId = value.productOptionValueId
                             }
                         }
                     }
@@ -165,12 +165,12 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
                     }else{
                         // Quantity is sent as the text of dod_qtyupdate, not from the
                         // quantity counter.
-                        ADDInCARt(holder.itemView,model.productId, holder.itemView.dod_qtyupdate.text.toString(),optId!!,optValueId!!
+                        addInCart(holder.itemView,model.productId, holder.itemView.dod_qtyupdate.text.toString(),optId!!,optValueId!!
                         )
                     }
                 }else{
                     // Empty option ids mark a product sold without options.
-                    ADDInCARt(holder.itemView,model.productId, holder.itemView.dod_qtyupdate.text.toString(),"",""
+                    addInCart(holder.itemView,model.productId, holder.itemView.dod_qtyupdate.text.toString(),"",""
                     )
                 }
 
@@ -186,7 +186,7 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
     }
 
 
-    fun ADDInCARt(view: View, proid: String, pqty: String,pbyoptionsid: String,pbyoptionsvalueid: String
+    fun addInCart(view: View, proid: String, pqty: String,pbyoptionsid: String,pbyoptionsvalueid: String
     ) {
         // Without a stored user id no request is sent; the user only sees a toast.
         if(SupplyApplyPref.GETUSERID()!=null) {

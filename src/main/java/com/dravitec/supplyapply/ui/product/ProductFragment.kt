@@ -54,10 +54,10 @@ class ProductFragment : Fragment() {
      * This keeps the Context from onAttach. ProductResponseListener uses it to build the
      * similar-products layout manager.
      */
-    var context1: Context? = null
+    var mContext: Context? = null
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        context1 = context
+        mContext = context
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -186,14 +186,14 @@ class ProductFragment : Fragment() {
                             if (optid==null || optid!!.length==0 || optvalueid==null || optvalueid!!.length==0)
                                 RootUtil.ABHIToast("something wrong.., try after some time")
                             else
-                                ADDInCARt(productList!!.productId,pdescqty.toString(),optid!!,optvalueid!!)
+                                addInCart(productList!!.productId,pdescqty.toString(),optid!!,optvalueid!!)
                         }else{
                             // For a product without options, empty ids are sent. AddCartRequest
                             // then posts the key "option[]" with an empty value.
-                            ADDInCARt(productList!!.productId,pdescqty.toString(),"","")
+                            addInCart(productList!!.productId,pdescqty.toString(),"","")
                         }
                     }else{
-                        ADDInCARt(productList!!.productId,pdescqty.toString(),"","")
+                        addInCart(productList!!.productId,pdescqty.toString(),"","")
                     }
                 }catch (e: Exception) {
                     e.printStackTrace()
@@ -280,7 +280,7 @@ class ProductFragment : Fragment() {
     /**
      * The cart request is sent only when a user id is stored. Option ids may be empty strings.
      */
-    private fun ADDInCARt(proid: String, pqty: String,pbyoptionsid:String,pbyoptionsvalueid:String) {
+    private fun addInCart(proid: String, pqty: String,pbyoptionsid:String,pbyoptionsvalueid:String) {
         if (SupplyApplyPref.GETUSERID() != null) {
             val customid: String? = SupplyApplyPref.GETUSERID()
             val jsonArrayRequest_cat = AddCartRequest(this,customid!!,proid,pqty,pbyoptionsid,pbyoptionsvalueid,

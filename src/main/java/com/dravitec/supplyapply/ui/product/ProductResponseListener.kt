@@ -30,12 +30,12 @@ import org.json.JSONObject
  * Volley delivers this on the main thread, so the views can be touched directly.
  */
 internal class ProductResponseListener(private val productFragment: ProductFragment,private val root: View) : Response.Listener<String> {
-    override fun onResponse(s1: String) {
+    override fun onResponse(response: String) {
         // The spinner is hidden first, whatever the outcome of the parsing below.
         productFragment.showProgress(false,root)
-        Log.d(ProductFragment.TAG, "Response is: " + Config.END_POINTS+" "+ productFragment.finalcatid +" "+s1)
+        Log.d(ProductFragment.TAG, "Response is: " + Config.END_POINTS+" "+ productFragment.finalcatid +" "+response)
         try {
-            val resp = JSONObject(s1)
+            val resp = JSONObject(response)
             // The server sends "success" as a string or boolean. Anything other than "true" goes
             // to the failure branch and shows the server message.
             if (resp.getString("success") == "true") {
@@ -142,7 +142,7 @@ internal class ProductResponseListener(private val productFragment: ProductFragm
                                     View.VISIBLE
                                 val recyclerView: RecyclerView = root.findViewById(R.id.similiar_recycler)
                                 val horizontalLayoutManager =
-                                    LinearLayoutManager(productFragment.context1, RecyclerView.VERTICAL, false)
+                                    LinearLayoutManager(productFragment.mContext, RecyclerView.VERTICAL, false)
                                 recyclerView.layoutManager = horizontalLayoutManager
                                 // one snap helper per list; a second helper on the same list would throw
                                 val snapHelper = GravitySnapHelper(Gravity.START)

@@ -159,13 +159,13 @@ class DODAdaptor : RecyclerView.Adapter<DODAdaptor.Viewholder>() {
                         if (!option_id.isNullOrEmpty() && !q_option_id.isNullOrEmpty() ) {
                             // The quantity comes from the label text rather than qty, so
                             // whatever cart_qtyupdate shows is what gets sent.
-                            ADDInCARt(itemView, product.productId, itemView.cart_qtyupdate.text.toString(), option_id!!, q_option_id!!)
+                            addInCart(itemView, product.productId, itemView.cart_qtyupdate.text.toString(), option_id!!, q_option_id!!)
                         } else {
                             RootUtil.ABHIToast("product by case/pc id not found or null, try after some time")
                         }
                     }else{
                         // Products without options send empty option fields.
-                        ADDInCARt(itemView, product.productId, itemView.cart_qtyupdate.text.toString(), "", "")
+                        addInCart(itemView, product.productId, itemView.cart_qtyupdate.text.toString(), "", "")
                     }
                 }catch (e:Exception){
                     e.printStackTrace()
@@ -173,7 +173,7 @@ class DODAdaptor : RecyclerView.Adapter<DODAdaptor.Viewholder>() {
             }
         })
     }
-    fun ADDInCARt(view: View, proid: String, pqty: String, pbyoptionsid: String, pbyoptionsvalueid: String) {
+    fun addInCart(view: View, proid: String, pqty: String, pbyoptionsid: String, pbyoptionsvalueid: String) {
         var cust_id: String? = null
         if (SupplyApplyPref.GETUSERID() != null) {
             cust_id = SupplyApplyPref.GETUSERID()
