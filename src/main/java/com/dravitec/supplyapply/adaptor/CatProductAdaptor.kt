@@ -34,8 +34,8 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
     private var data  = listOf<SProduct>()
     private var lastPosition = -1
 
-    fun submitList(blogList: List<SProduct>) {
-        data = blogList
+    fun submitList(productList: List<SProduct>) {
+        data = productList
     }
 
     fun getItem(position: Int): SProduct = data[position]
@@ -224,7 +224,7 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
             // Config.custid is refreshed from preferences before every request.
             Config.custid=SupplyApplyPref.GETUSERID()
 
-            val jsonObjReq = WishListRequest(proid, view, Request.Method.POST, Config.END_POINTS + "wishlist/add",
+            val wishListRequest = WishListRequest(proid, view, Request.Method.POST, Config.END_POINTS + "wishlist/add",
                     Response.Listener<String> {
                         val jsonObject = JSONObject(it)
                         // "success" is compared as the string "true". Any other value shows the
@@ -239,10 +239,10 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
                     }, WishListErrorListener)
             // Initial timeout is 9000 ms, with Volley's default retry count and backoff
             // multiplier.
-            jsonObjReq.retryPolicy = DefaultRetryPolicy(9000,
+            wishListRequest.retryPolicy = DefaultRetryPolicy(9000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-            SupplyApply.getInstance().addToRequestQueue(jsonObjReq)
+            SupplyApply.getInstance().addToRequestQueue(wishListRequest)
 
         }else{
             // Without a stored user id, no request is sent.
@@ -258,12 +258,12 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
         if(SupplyApplyPref.GETUSERID()!=null){
             Config.custid=SupplyApplyPref.GETUSERID()
 
-            val jsonObjReq = AddCartRequest(proid,pqty,pbyoptionsid,pbyoptionsvalueid,mcontext, com.android.volley.Request.Method.POST, Config.END_POINTS + "cart/add",
+            val addCartRequest = AddCartRequest(proid,pqty,pbyoptionsid,pbyoptionsvalueid,mcontext, com.android.volley.Request.Method.POST, Config.END_POINTS + "cart/add",
                     AddCartResponseListener(mcontext), AddCartErrorListener)
-            jsonObjReq.retryPolicy = DefaultRetryPolicy(9000,
+            addCartRequest.retryPolicy = DefaultRetryPolicy(9000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-            com.dravitec.supplyapply.SupplyApply.getInstance().addToRequestQueue(jsonObjReq)
+            com.dravitec.supplyapply.SupplyApply.getInstance().addToRequestQueue(addCartRequest)
 
         }else{
             RootUtil.ABHIToast("Something wrong---- customer id not found")

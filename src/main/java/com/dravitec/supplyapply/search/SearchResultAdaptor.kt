@@ -44,12 +44,12 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
     /**
      * Replaces the list reference only and does not notify the adapter of the change.
      */
-    fun submitSearch(blogList: List<SProduct>) {
-        this.data = blogList
+    fun submitSearch(productList: List<SProduct>) {
+        this.data = productList
     }
 
     override fun onBindViewHolder(holder: Viewholder, position: Int) {
-        val items = data[position]
+        val item = data[position]
         // These locals are captured by this bind's click listeners, so every rebind resets them to
         // quantity 1 and by-piece mode; the quantity shown starts over with them.
         var quantity = 1
@@ -62,15 +62,15 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
         var optvalueid: String? = optid
 
         holder.itemView.findViewById<AppCompatTextView>(R.id.sr_product_title).text =
-            items.name
+            item.name
         holder.itemView.findViewById<AppCompatTextView>(R.id.sr_instock).text =
-            items.stockStatus
+            item.stockStatus
         holder.itemView.findViewById<AppCompatTextView>(R.id.sr_p_model).text =
-            items.modelNo
+            item.modelNo
 
 
         // thumbnail(0.10f) first shows a copy at 10% of the full size while the full image loads.
-        GlideApp.with(holder.itemView.context).load(items.thumb)
+        GlideApp.with(holder.itemView.context).load(item.thumb)
             .placeholder(R.drawable.ic_sp_placeholder)
             .error(R.drawable.ic_launcher_sp_foreground)
             .thumbnail(0.10f)
@@ -82,24 +82,24 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
 
 
         // sr_pricecase shows the price of the value named like the by_case string.
-        if (items.optionsAvailable) {
+        if (item.optionsAvailable) {
             holder.itemView.findViewById<AppCompatTextView>(R.id.sr_bycasepc).visibility = View.VISIBLE
-            val option = items.options
-            for (options in option) {
-                val productValue = options.productOptionValue
-                for (values in productValue) {
+            val options = item.options
+            for (option in options) {
+                val productValues = option.productOptionValue
+                for (value in productValues) {
 
-                    val name = values.name
+                    val name = value.name
                     // Only a value whose name equals the by_piece string resource sets the
                     // per-piece price.
                     if (name == holder.itemView.context.getString(R.string.by_piece)) {
                         holder.itemView.findViewById<AppCompatTextView>(R.id.sr_pricepiece).text =
-                            RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>" + values.price + "</b></big></font>&nbsp;/pc")
+                            RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>" + value.price + "</b></big></font>&nbsp;/pc")
                     }
 
                     if (name == holder.itemView.context.getString(R.string.by_case)) {
                         holder.itemView.findViewById<AppCompatTextView>(R.id.sr_pricecase).text =
-                            RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>" + values.price + "</b></big></font>&nbsp;/case")
+                            RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>" + value.price + "</b></big></font>&nbsp;/case")
                     }
 
 
@@ -109,7 +109,7 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
             // Without options there is one price and nothing to switch between, so the piece/case
             // toggle is hidden.
             holder.itemView.findViewById<AppCompatTextView>(R.id.sr_pricecase).text =
-                RootUtil.fromHtml("CDN&nbsp;&nbsp;<font color='#F2A7BB'><big><b>" + items.price + "</b></big></font>&nbsp;")
+                RootUtil.fromHtml("CDN&nbsp;&nbsp;<font color='#F2A7BB'><big><b>" + item.price + "</b></big></font>&nbsp;")
             holder.itemView.findViewById<AppCompatTextView>(R.id.sr_bycasepc).visibility =
                 View.GONE
         }
@@ -148,20 +148,20 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
                 override fun onClick(view: View?) {
 
                     try {
-                        if (items.optionsAvailable) {
-                            val option = items.options
-                            for (options in option) {
-                                optid = options.productOptionId
+                        if (item.optionsAvailable) {
+                            val options = item.options
+                            for (option in options) {
+                                optid = option.productOptionId
                                 optvalueid = null
-                                val productValue = options.productOptionValue
-                                for (values in productValue) {
+                                val productValues = option.productOptionValue
+                                for (value in productValues) {
                                     // Compares against literal value names, not the by_piece
                                     // string resource used for display.
-                                    if (byview && values.name == "By Piece") {
-                                        optvalueid = values.productOptionValueId
+                                    if (byview && value.name == "By Piece") {
+                                        optvalueid = value.productOptionValueId
                                     }
-                                    if (!byview && values.name == "By Case") {
-                                        optvalueid = values.productOptionValueId
+                                    if (!byview && value.name == "By Case") {
+                                        optvalueid = value.productOptionValueId
                                     }
                                 }
                             }
@@ -172,7 +172,7 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
                             } else {
 
                                 addInCart(
-                                    holder.itemView, items.productId, holder.itemView.findViewById<TextView>(
+                                    holder.itemView, item.productId, holder.itemView.findViewById<TextView>(
                                         R.id.sr_qtyupdate).text.toString(),
                                     optid!!,
                                     optvalueid!!)
@@ -182,7 +182,7 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
                             // Empty option id and value produce the parameter "option[]" with an
                             // empty value.
                             addInCart(
-                                holder.itemView, items.productId, holder.itemView.findViewById<TextView>(
+                                holder.itemView, item.productId, holder.itemView.findViewById<TextView>(
                                     R.id.sr_qtyupdate).text.toString(),
                                 "",
                                 "")

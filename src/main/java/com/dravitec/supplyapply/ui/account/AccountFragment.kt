@@ -41,7 +41,7 @@ import org.json.JSONObject
 
 class AccountFragment : Fragment() {
 
-    private lateinit var accountView: AccountViewModel
+    private lateinit var accountViewModel: AccountViewModel
     private lateinit var userdata: Accountmodel
     private var swnotify: Boolean = false
 
@@ -55,13 +55,13 @@ class AccountFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        accountView =
+        accountViewModel =
             ViewModelProvider(this).get(AccountViewModel::class.java)
         val root = inflater.inflate(R.layout.fragment_account, container, false)
 
         val textView: TextView = root.findViewById(R.id.txt_setaccount)
 
-        accountView.text.observe(
+        accountViewModel.text.observe(
             viewLifecycleOwner,
             Observer {
                 textView.text = it
@@ -98,9 +98,9 @@ class AccountFragment : Fragment() {
                             // The body holds the account password, so it is not logged
                             Log.d("account", "account response received")
 
-                            val orderresponse = JSONObject(it)
+                            val accountresponse = JSONObject(it)
 
-                            if (orderresponse.getBoolean("success")) {
+                            if (accountresponse.getBoolean("success")) {
 
                                 val gson: Gson =
                                     GsonBuilder()
@@ -108,7 +108,7 @@ class AccountFragment : Fragment() {
                                         .create()
 
                                 userdata = gson.fromJson<Accountmodel>(
-                                    orderresponse.toString(),
+                                    accountresponse.toString(),
                                     Accountmodel::class.java
                                 )
 
@@ -128,11 +128,11 @@ class AccountFragment : Fragment() {
                                             .setText(root.context.getString(R.string.password_value))
                                     }
 
-                                    val chklic = root.findViewById<SwitchCompat>(R.id.stacc_swnotifications)
-                                    chklic.isChecked = userdata.preferences.notification
+                                    val notificationSwitch = root.findViewById<SwitchCompat>(R.id.stacc_swnotifications)
+                                    notificationSwitch.isChecked = userdata.preferences.notification
 
-                                    val newlic = root.findViewById<SwitchMaterial>(R.id.stacc_swnewsletter)
-                                    newlic.isChecked  = userdata.preferences.newsletter
+                                    val newsletterSwitch = root.findViewById<SwitchMaterial>(R.id.stacc_swnewsletter)
+                                    newsletterSwitch.isChecked  = userdata.preferences.newsletter
 
                                     root.findViewById<TextInputEditText>(R.id.stacclicense)
                                         .setText(userdata.accountInfo.license)
@@ -142,12 +142,12 @@ class AccountFragment : Fragment() {
                                         .setText(RootUtil.fromHtml(userdata.accountInfo.address.address))
                                 }
 
-                                accountView._text.value = orderresponse.getString("message")
+                                accountViewModel._text.value = accountresponse.getString("message")
                                 root.findViewById<TextView>(R.id.txt_setaccount).visibility = View.GONE
                                 root.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.VISIBLE
 
                             } else {
-                                accountView._text.value = orderresponse.getString("message")
+                                accountViewModel._text.value = accountresponse.getString("message")
                                 root.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE
                                 root.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE
                             }
@@ -155,19 +155,19 @@ class AccountFragment : Fragment() {
                             showProgress(false, root)
 
                         } catch (e: JsonParseException) {
-                            accountView._text.value = e.localizedMessage
+                            accountViewModel._text.value = e.localizedMessage
                             root.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE
                             root.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE
                             showProgress(false, root)
                         } catch (e: JSONException) {
-                            accountView._text.value = e.localizedMessage
+                            accountViewModel._text.value = e.localizedMessage
                             root.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE
                             root.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE
                             showProgress(false, root)
                         }
                     },
                     Response.ErrorListener {
-                        accountView._text.value = it.message
+                        accountViewModel._text.value = it.message
 
                         root.findViewById<TextView>(R.id.txt_setaccount).visibility = View.VISIBLE
                         root.findViewById<ConstraintLayout>(R.id.setaccountcontainer).visibility = View.GONE

@@ -45,7 +45,7 @@ import org.json.JSONObject
  */
 class CartFragment : Fragment() {
 
-    private var cartList: CartModel? = null
+    private var cart: CartModel? = null
     private lateinit var cartviewmodel: CartViewModel
     private lateinit var mAdapter: CheckOutAdapter
 
@@ -98,7 +98,7 @@ class CartFragment : Fragment() {
 
             val apiString = Config.END_POINTS + "cart/index&customer_id=" + cust_id
 
-            val stringRequest = object : JsonObjectRequest(
+            val cartRequest = object : JsonObjectRequest(
                 Request.Method.GET,
                 apiString,
                 null,
@@ -111,21 +111,21 @@ class CartFragment : Fragment() {
                             // caught below.
                             if (response.getString("success") == "true") {
                                 val gson = GsonBuilder().serializeNulls().create()
-                                cartList = gson.fromJson(response.toString(), CartModel::class.java)
+                                cart = gson.fromJson(response.toString(), CartModel::class.java)
                                 // The checkout button is shown on any successful response, even
                                 // when the product list is empty.
                                 rootView.txt_cart.visibility = View.GONE
                                 rootView.cart_checkout.visibility = View.VISIBLE
                                 // An empty product list leaves the adapter's current rows as they
                                 // were.
-                                if (!cartList!!.products.isEmpty()) {
-                                    mAdapter.similarList(cartList!!.products.toMutableList())
+                                if (!cart!!.products.isEmpty()) {
+                                    mAdapter.similarList(cart!!.products.toMutableList())
                                     mAdapter.notifyDataSetChanged()
                                     ViewCompat.setNestedScrollingEnabled(rootView.cartrecyclerview, true)
 
                                 }
 
-                                if (cartList != null) {
+                                if (cart != null) {
                                     val totals = StringBuilder()
                                     val totalsAmount = StringBuilder()
                                     // Titles and amounts are built in step, each entry taking two
@@ -133,7 +133,7 @@ class CartFragment : Fragment() {
                                     // totals "Sub-Total"/"$10" and "Total"/"$12", totals becomes
                                     // "Sub-Total\n\nTotal\n\n" (appendln adds the system line
                                     // separator, "\n" on Android).
-                                    for (value in cartList!!.totals) {
+                                    for (value in cart!!.totals) {
                                         totals.append(value.title)
                                         totals.append("\n")
                                         totals.appendln()
@@ -197,11 +197,11 @@ class CartFragment : Fragment() {
             // The timeout is 9000 ms. With Volley's defaults (one retry, backoff multiplier 1) the
             // retry waits 18000 ms, so a request can take about 27 s before the error listener
             // runs.
-            stringRequest.retryPolicy = DefaultRetryPolicy(9000,
+            cartRequest.retryPolicy = DefaultRetryPolicy(9000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             // TAG identifies this fragment's requests in the shared queue.
-            SupplyApply.getInstance().addToRequestQueue(stringRequest, TAG)
+            SupplyApply.getInstance().addToRequestQueue(cartRequest, TAG)
 
         } else {
             showProgress(false, rootView)

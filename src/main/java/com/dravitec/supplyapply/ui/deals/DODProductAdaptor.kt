@@ -47,9 +47,9 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
         return CatProductModelViewholder(view)
     }
 
-    fun submitList(blogList: List<DODProduct>) {
+    fun submitList(dealList: List<DODProduct>) {
         // Keeps the given list reference; no change notification is sent here.
-        data = blogList
+        data = dealList
 
     }
     fun getItem(position: Int): DODProduct {

@@ -109,7 +109,7 @@ class ProductFragment : Fragment() {
             // The spinner is shown before the request is queued. Both the response listener and
             // the error listener hide it again.
             showProgress(true,root)
-            val jsonArrayRequest_cat =
+            val productRequest =
                 ProductRequest(this,root,Request.Method.POST, Config.END_POINTS+"product",  ProductResponseListener(this,root),
                     Response.ErrorListener { error ->
                         showProgress(false,root)
@@ -119,14 +119,14 @@ class ProductFragment : Fragment() {
                     })
             // The first attempt waits 9000 ms. With Volley's defaults of one retry and multiplier
             // 1, the retry waits 9000 + 9000 = 18000 ms.
-            jsonArrayRequest_cat.setRetryPolicy(DefaultRetryPolicy(9000,
+            productRequest.setRetryPolicy(DefaultRetryPolicy(9000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 (DefaultRetryPolicy.DEFAULT_BACKOFF_MULT).toFloat()
             ))
             // Only this request is tagged, so the queue can cancel it by TAG. The wishlist and
             // cart requests carry no tag.
-            jsonArrayRequest_cat.setTag(TAG);
-            SupplyApply.getInstance().addToRequestQueue(jsonArrayRequest_cat)
+            productRequest.setTag(TAG);
+            SupplyApply.getInstance().addToRequestQueue(productRequest)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -167,11 +167,11 @@ class ProductFragment : Fragment() {
         root.findViewById<MaterialButton>(R.id.pdesc_addtocart).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 try {
-                    if (productList != null) {
-                        if (productList!!.optionsAvailable) {
-                            optid = productList!!.options.productOptionId
+                    if (product != null) {
+                        if (product!!.optionsAvailable) {
+                            optid = product!!.options.productOptionId
                             optvalueid = null
-                            for (apptitem in productList!!.options.productOptionValue) {
+                            for (apptitem in product!!.options.productOptionValue) {
                                 // The last option value whose name matches the string for the
                                 // current byview state (true: the case label is shown) supplies
                                 // optvalueid.
@@ -186,18 +186,18 @@ class ProductFragment : Fragment() {
                             if (optid==null || optid!!.length==0 || optvalueid==null || optvalueid!!.length==0)
                                 RootUtil.ABHIToast("something wrong.., try after some time")
                             else
-                                addInCart(productList!!.productId,pdescqty.toString(),optid!!,optvalueid!!)
+                                addInCart(product!!.productId,pdescqty.toString(),optid!!,optvalueid!!)
                         }else{
                             // For a product without options, empty ids are sent. AddCartRequest
                             // then posts the key "option[]" with an empty value.
-                            addInCart(productList!!.productId,pdescqty.toString(),"","")
+                            addInCart(product!!.productId,pdescqty.toString(),"","")
                         }
                     }else{
-                        addInCart(productList!!.productId,pdescqty.toString(),"","")
+                        addInCart(product!!.productId,pdescqty.toString(),"","")
                     }
                 }catch (e: Exception) {
                     e.printStackTrace()
-                    // Before the product has loaded productList is null and the !! above throws.
+                    // Before the product has loaded, product is null and the !! above throws.
                     RootUtil.ABHIToast("Something wrong.. product id null..")
                 }
 
@@ -206,8 +206,8 @@ class ProductFragment : Fragment() {
         root.findViewById<AppCompatImageView>(R.id.pdesc_wishlist).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 try {
-                    if (productList != null) {
-                        wishListAdd(productList!!.productId,root)
+                    if (product != null) {
+                        wishListAdd(product!!.productId,root)
                     }else{
                         RootUtil.ABHIToast("Something wrong.. product id null..")
                     }
@@ -220,7 +220,7 @@ class ProductFragment : Fragment() {
         return root
     }
 
-     internal var productList: ProductDescModel?=null
+     internal var product: ProductDescModel?=null
      internal lateinit var viewAdapter: SimilarAdapter
      /**
       * The container and the loader are always in opposite states: loading hides the container and
@@ -260,18 +260,18 @@ class ProductFragment : Fragment() {
     fun wishListAdd(proid: String, view: View) {
         if (SupplyApplyPref.GETUSERID() != null) {
             val customid: String? = SupplyApplyPref.GETUSERID()
-            val jsonArrayRequest_cat =
+            val wishListRequest =
                 WishListRequest(proid,customid!!,view,Request.Method.POST,
                     Config.END_POINTS + "wishlist/add", WishListResponseListener(view),
                     WishListErrorListener
                 )
-            jsonArrayRequest_cat.setRetryPolicy(
+            wishListRequest.setRetryPolicy(
                 DefaultRetryPolicy(
                     9000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
                 )
             )
-            SupplyApply.getInstance().addToRequestQueue(jsonArrayRequest_cat)
+            SupplyApply.getInstance().addToRequestQueue(wishListRequest)
         } else {
             RootUtil.ABHIToast("Something wrong---- customer id not found")
         }
@@ -283,7 +283,7 @@ class ProductFragment : Fragment() {
     private fun addInCart(proid: String, pqty: String,pbyoptionsid:String,pbyoptionsvalueid:String) {
         if (SupplyApplyPref.GETUSERID() != null) {
             val customid: String? = SupplyApplyPref.GETUSERID()
-            val jsonArrayRequest_cat = AddCartRequest(this,customid!!,proid,pqty,pbyoptionsid,pbyoptionsvalueid,
+            val addCartRequest = AddCartRequest(this,customid!!,proid,pqty,pbyoptionsid,pbyoptionsvalueid,
                 Request.Method.POST, Config.END_POINTS + "cart/add",
                 Response.Listener<String> { response ->
                     try {
@@ -311,13 +311,13 @@ class ProductFragment : Fragment() {
                 },
                 AddCartErrorListener
             )
-            jsonArrayRequest_cat.setRetryPolicy(
+            addCartRequest.setRetryPolicy(
                 DefaultRetryPolicy(
                     9000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
                 )
             )
-            SupplyApply.getInstance().addToRequestQueue(jsonArrayRequest_cat)
+            SupplyApply.getInstance().addToRequestQueue(addCartRequest)
         } else {
             RootUtil.ABHIToast("Something wrong---- customer id not found")
         }

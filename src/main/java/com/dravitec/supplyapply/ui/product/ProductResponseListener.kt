@@ -45,19 +45,19 @@ internal class ProductResponseListener(private val productFragment: ProductFragm
                         // ProductDescModel.
                         val products: String =  resp.getString("data")
                         val gson = GsonBuilder().serializeNulls().create()
-                        productFragment.productList=gson.fromJson(products.toString(), ProductDescModel::class.java)
+                        productFragment.product=gson.fromJson(products.toString(), ProductDescModel::class.java)
                         // Gson returns null for empty input, so nothing below runs in that case.
-                        if (productFragment.productList!=null) {
-                            root.findViewById<TextView>(R.id.pdesc_title).text = productFragment.productList!!.name
+                        if (productFragment.product!=null) {
+                            root.findViewById<TextView>(R.id.pdesc_title).text = productFragment.product!!.name
                             root.findViewById<TextView>(R.id.pdesc_model).text =
-                                productFragment.productList!!.model
+                                productFragment.product!!.model
                             // Products with options get prices from their option values, matched
                             // by name against the by_piece and by_case strings.
-                            if (productFragment.productList!!.optionsAvailable) {
-                                if (productFragment.productList!!.options.productOptionValue != null
-                                    && !productFragment.productList!!.options.productOptionValue.isEmpty()
+                            if (productFragment.product!!.optionsAvailable) {
+                                if (productFragment.product!!.options.productOptionValue != null
+                                    && !productFragment.product!!.options.productOptionValue.isEmpty()
                                 ) {
-                                    for (apptitem in productFragment.productList!!.options.productOptionValue) {
+                                    for (apptitem in productFragment.product!!.options.productOptionValue) {
                                         if (apptitem.name.equals(root.context.getString(R.string.by_piece)))
                                             root.findViewById<TextView>(R.id.pdesc_pricepc).text =
                                                 RootUtil.fromHtml("CDN&nbsp;<font color='#F2A7BB'><big><b>" + apptitem.price + "</b></big></font>&nbsp;/pc")
@@ -74,14 +74,14 @@ internal class ProductResponseListener(private val productFragment: ProductFragm
                                 root.findViewById<TextView>(R.id.pdesc_pricepc).visibility =
                                     View.INVISIBLE
                                 root.findViewById<AppCompatTextView>(R.id.pdesc_pricecase).text =
-                                    RootUtil.fromHtml("CDN&nbsp;<font color='#F2A7BB'><big><b>" + productFragment.productList!!.price + "</b></big></font>&nbsp;")
+                                    RootUtil.fromHtml("CDN&nbsp;<font color='#F2A7BB'><big><b>" + productFragment.product!!.price + "</b></big></font>&nbsp;")
                             }
                             root.findViewById<TextView>(R.id.pdesc_stock).text =
-                                productFragment.productList!!.stock
+                                productFragment.product!!.stock
 
                             // The heart icon reflects the server's wishlist state at load time
                             // only.
-                            if (productFragment.productList!!.onWishList)
+                            if (productFragment.product!!.onWishList)
                                 root.findViewById<AppCompatImageView>(R.id.pdesc_wishlist).setBackgroundResource(
                                     R.drawable.ic_added_wishlist
                                 )
@@ -90,16 +90,16 @@ internal class ProductResponseListener(private val productFragment: ProductFragm
                                     R.drawable.ic_wishlist
                                 )
 
-                        root.findViewById<TextView>(R.id.pdesc_uselist).text = RootUtil.fromHtml(productFragment.productList!!.description)
+                        root.findViewById<TextView>(R.id.pdesc_uselist).text = RootUtil.fromHtml(productFragment.product!!.description)
 
                             // These lists stay parallel: the pager shows thumbnails, and a tap
                             // opens the popup image at the same index.
                             val vCatFullList: MutableList<String> = ArrayList()
                             val vCatFullListReveal: MutableList<String> = ArrayList()
-                            if ( productFragment.productList!!.images != null
-                                && !productFragment.productList!!.images.isEmpty()
+                            if ( productFragment.product!!.images != null
+                                && !productFragment.product!!.images.isEmpty()
                             ) {
-                                for (appitem in  productFragment.productList!!.images) {
+                                for (appitem in  productFragment.product!!.images) {
                                     vCatFullList.add(appitem.thumb)
                                     vCatFullListReveal.add(appitem.popup)
                                 }
@@ -135,7 +135,7 @@ internal class ProductResponseListener(private val productFragment: ProductFragm
 
                             // The similar-products header and list are shown only when there are
                             // entries. Otherwise both are GONE.
-                            if (productFragment.productList!!.similarProducts.isNotEmpty()) {
+                            if (productFragment.product!!.similarProducts.isNotEmpty()) {
                                 root.findViewById<TextView>(R.id.similiar_inst).visibility =
                                     View.VISIBLE
                                 root.findViewById<RecyclerView>(R.id.similiar_recycler).visibility =
@@ -154,7 +154,7 @@ internal class ProductResponseListener(private val productFragment: ProductFragm
                                 // response.
                                 productFragment.viewAdapter = SimilarAdapter()
                                 recyclerView.adapter = productFragment.viewAdapter
-                                for (appitem in productFragment.productList!!.similarProducts) {
+                                for (appitem in productFragment.product!!.similarProducts) {
                                     productFragment.viewAdapter.similarList(listOf(appitem))
                                     snapHelper.attachToRecyclerView(
                                         root.findViewById(

@@ -157,7 +157,7 @@ class HomeFragment : Fragment() {
         showProgress(view, true)
         // Snapping is attached only when the list is non-empty. The progress view is hidden after
         // every emission, empty ones included.
-        viewModel.allBlog.observe(viewLifecycleOwner, Observer<List<StoreModel>> { t ->
+        viewModel.allCategories.observe(viewLifecycleOwner, Observer<List<StoreModel>> { t ->
             if (t.isNotEmpty()) {
                 val snapHelper = GravitySnapHelper(Gravity.START)
                 snapHelper.attachToRecyclerView(view.categoryrecycler)

@@ -24,8 +24,8 @@ class HomeViewModel : ViewModel() {
     private val _text = MutableLiveData<String>()
     val text: LiveData<String> = _text
 
-    private val _allBlog = MutableLiveData<List<StoreModel>>()
-    val allBlog: LiveData<List<StoreModel>> = _allBlog
+    private val _allCategories = MutableLiveData<List<StoreModel>>()
+    val allCategories: LiveData<List<StoreModel>> = _allCategories
 
     init {
         loadCategories()
@@ -38,20 +38,20 @@ class HomeViewModel : ViewModel() {
                     val resp = JSONObject(response)
                     if (resp.getString("success") == "true") {
                         val type = object : TypeToken<MutableList<StoreModel>>() {}.type
-                        _allBlog.value = Gson().fromJson<MutableList<StoreModel>>(resp.getJSONArray("data").toString(), type)
+                        _allCategories.value = Gson().fromJson<MutableList<StoreModel>>(resp.getJSONArray("data").toString(), type)
                     } else {
                         _text.value = resp.getString("message")
-                        _allBlog.value = mutableListOf()
+                        _allCategories.value = mutableListOf()
                     }
                 } catch (e: JSONException) {
                     _text.value = e.localizedMessage
-                    _allBlog.value = mutableListOf()
+                    _allCategories.value = mutableListOf()
                 }
             },
             Response.ErrorListener { error ->
                 error.printStackTrace()
                 _text.value = error.message ?: "Something is not right! please try after some time."
-                _allBlog.value = mutableListOf()
+                _allCategories.value = mutableListOf()
             })
         request.retryPolicy = DefaultRetryPolicy(9000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         SupplyApply.getInstance().addToRequestQueue(request)

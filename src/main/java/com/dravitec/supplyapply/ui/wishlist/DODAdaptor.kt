@@ -40,8 +40,8 @@ class DODAdaptor : RecyclerView.Adapter<DODAdaptor.Viewholder>() {
 
     // This replaces the list without any notify call, so rows change only after the caller
     // notifies the adapter.
-    fun submitList(blogList: MutableList<WishListModel>) {
-        data = blogList
+    fun submitList(wishList: MutableList<WishListModel>) {
+        data = wishList
     }
 
     fun getItem(position: Int): WishListModel {
