@@ -41,8 +41,7 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
     fun getItem(position: Int): SProduct = data[position]
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CatProductModelViewholder {
-        var v:View ?=  LayoutInflater.from(parent.context).inflate(R.layout.cat_product_item, parent, false)
-        return CatProductModelViewholder(v!!)
+        return CatProductModelViewholder(LayoutInflater.from(parent.context).inflate(R.layout.cat_product_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: CatProductModelViewholder, position: Int) {
@@ -58,7 +57,7 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
         holder.itemView.cart_qtyupdate.text = quantity.toString()
         holder.itemView.cart_updateqty.setText(holder.itemView.context.getString(R.string.by_case))
         holder.itemView.cart_updateqty.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_by_case,0,0)
-        holder.itemView.cart_product_title.text =item!!.name
+        holder.itemView.cart_product_title.text =item.name
         holder.itemView.cart_p_model.text =item.modelNo
         holder.itemView.cart_casepc.text =item.stockStatus
 
@@ -90,11 +89,11 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
                     if(pov.name==holder.itemView.context.getString(R.string.by_piece)){
                         holder.itemView.cart_priceuint.text=RootUtil.fromHtml("CDN&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+pov.price+"</b></big></font>&nbsp;/pc")
                     }
-                    holder.itemView.cart_price.text =RootUtil.fromHtml("CDN&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+item!!.price+"</b></big></font>&nbsp;/case")
+                    holder.itemView.cart_price.text =RootUtil.fromHtml("CDN&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+item.price+"</b></big></font>&nbsp;/case")
                 }
             }
         } else {
-            holder.itemView.cart_price.text =RootUtil.fromHtml("CDN&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+item!!.price+"</b></big></font>&nbsp;")
+            holder.itemView.cart_price.text =RootUtil.fromHtml("CDN&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+item.price+"</b></big></font>&nbsp;")
             // Products without options hide the unit toggle and show the price with no unit
             // suffix.
             holder.itemView.cart_updateqty.visibility=View.GONE
@@ -147,7 +146,7 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
                 // Only building and queueing the request is inside this try. The response listener
                 // runs later and is not covered.
                 try{
-                    wishListAdd(item.productId!!,holder.itemView.cat_wishlist)
+                    wishListAdd(item.productId,holder.itemView.cat_wishlist)
                 }catch(exx:Exception){
                     exx.printStackTrace()
                 }
@@ -159,8 +158,8 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
         holder.itemView.cart_remove.setOnClickListener(object:View.OnClickListener{
             override fun onClick(p0: View?) {
                 try{
-                    if (item!!.optionsAvailable) {
-                        for (op in item!!.options) {
+                    if (item.optionsAvailable) {
+                        for (op in item.options) {
                             optid=op.productOptionId
                             optvalueid = null
                             for (pov in op.productOptionValue) {
@@ -180,9 +179,9 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
                         }
 
                         // The quantity sent is the displayed text, not the quantity variable.
-                        addInCart(holder.itemView.context,item.productId!!,holder.itemView.cart_qtyupdate.text.toString(),optid!!,optvalueid!!)
+                        addInCart(holder.itemView.context,item.productId,holder.itemView.cart_qtyupdate.text.toString(),optid!!,optvalueid!!)
                     }else{
-                        addInCart(holder.itemView.context,item.productId!!,holder.itemView.cart_qtyupdate.text.toString(),"","")
+                        addInCart(holder.itemView.context,item.productId,holder.itemView.cart_qtyupdate.text.toString(),"","")
                     }
 
                 }catch(exx:Exception){
@@ -258,12 +257,12 @@ class CatProductAdaptor : RecyclerView.Adapter<CatProductAdaptor.CatProductModel
         if(SupplyApplyPref.GETUSERID()!=null){
             Config.custid=SupplyApplyPref.GETUSERID()
 
-            val addCartRequest = AddCartRequest(proid,pqty,pbyoptionsid,pbyoptionsvalueid,mcontext, com.android.volley.Request.Method.POST, Config.END_POINTS + "cart/add",
+            val addCartRequest = AddCartRequest(proid,pqty,pbyoptionsid,pbyoptionsvalueid,mcontext, Request.Method.POST, Config.END_POINTS + "cart/add",
                     AddCartResponseListener(mcontext), AddCartErrorListener)
             addCartRequest.retryPolicy = DefaultRetryPolicy(9000,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-            com.dravitec.supplyapply.SupplyApply.getInstance().addToRequestQueue(addCartRequest)
+            SupplyApply.getInstance().addToRequestQueue(addCartRequest)
 
         }else{
             RootUtil.ABHIToast("Something wrong---- customer id not found")

@@ -34,11 +34,7 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Viewholder {
-        val viewHolder: Viewholder
-        val inflater = LayoutInflater.from(parent.getContext())
-        val view = inflater.inflate(R.layout.search_result_item, parent, false)
-        viewHolder = Viewholder(view)
-        return viewHolder
+        return Viewholder(LayoutInflater.from(parent.context).inflate(R.layout.search_result_item, parent, false))
     }
 
     /**
@@ -59,7 +55,7 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
         var byview = true
 
         var optid: String? = null
-        var optvalueid: String? = optid
+        var optvalueid: String? = null
 
         holder.itemView.findViewById<AppCompatTextView>(R.id.sr_product_title).text =
             item.name
@@ -222,9 +218,7 @@ class SearchResultAdaptor : RecyclerView.Adapter<SearchResultAdaptor.Viewholder>
         pbyoptionsid: String,
         pbyoptionsvalueid: String
     ) {
-        var userId: String? = null
-
-        userId = if (SupplyApplyPref.GETUSERID() != null) {
+        val userId: String? = if (SupplyApplyPref.GETUSERID() != null) {
             SupplyApplyPref.GETUSERID()
         } else {
             RootUtil.ABHIToast("Something wrong---- customer id not found")

@@ -92,8 +92,7 @@ class UploadLicense : AppCompatActivity(), View.OnClickListener, PickiTCallbacks
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_upload_license)
         pickiT = PickiT(this, this)
-        val intentdata = intent
-        val data = intentdata.extras
+        val data = intent.extras
         // A "userid" extra takes precedence over the stored id and Config.custid. If extras exist
         // without that key, customerdata stays null here.
         if (data != null)
@@ -292,7 +291,7 @@ class UploadLicense : AppCompatActivity(), View.OnClickListener, PickiTCallbacks
         // The MIME type comes from the content resolver for the picked URI. If it is null,
         // requireNonNull throws, and onClick's catch shows a toast.
         val requestBody = filePath!!.asRequestBody(
-            Objects.requireNonNull(contentResolver.getType(path)).toString().toMediaTypeOrNull()
+            Objects.requireNonNull(contentResolver.getType(path)).toMediaTypeOrNull()
         )
         val file = MultipartBody.Part.createFormData("file", filePath!!.name, requestBody)
 

@@ -173,10 +173,9 @@ class CartFragment : Fragment() {
                 object : Response.ErrorListener {
                     override fun onErrorResponse(error: VolleyError) {
                         showProgress(false, rootView)
-                        val errorMsg: String
                         // Volley's NoConnectionError is a NetworkError, so it also gets the
                         // connection message.
-                        errorMsg = if (error is NetworkError) {
+                        val errorMsg = if (error is NetworkError) {
                             "Cannot connect to Internet...Please check your connection!"
                         } else if (error is ServerError) {
                             "The server could not be found. Please try again after some time!!"

@@ -89,12 +89,11 @@ class DODProductAdaptor : RecyclerView.Adapter<DODProductAdaptor.CatProductModel
             // by_piece string sets dod_wasprice.
             for (option in model.options) {
                 for (value in option.productOptionValue) {
-                    val o = value.name
-                    if(o==holder.itemView.context.getString(
+                    if(value.name==holder.itemView.context.getString(
                             R.string.by_piece)){
                         holder.itemView.dod_wasprice.text = RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+value.price+"</b></big></font>&nbsp;/pc")
                     }
-                    if(o==holder.itemView.context.getString(R.string.by_case)){
+                    if(value.name==holder.itemView.context.getString(R.string.by_case)){
                         holder.itemView.dod_price.text = RootUtil.fromHtml("CDN$&nbsp;&nbsp;<font color='#F2A7BB'><big><b>"+value.price+"</b></big></font>&nbsp;/case")
                     }
                 }

@@ -114,14 +114,13 @@ class ProductFragment : Fragment() {
                     Response.ErrorListener { error ->
                         showProgress(false,root)
                         viewModel._text.setValue(error.message.toString())
-                        val error1=root.findViewById<TextView>(R.id.txt_pderror)
-                        error1.visibility= View.VISIBLE
+                        root.findViewById<TextView>(R.id.txt_pderror).visibility= View.VISIBLE
                     })
             // The first attempt waits 9000 ms. With Volley's defaults of one retry and multiplier
             // 1, the retry waits 9000 + 9000 = 18000 ms.
             productRequest.setRetryPolicy(DefaultRetryPolicy(9000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                (DefaultRetryPolicy.DEFAULT_BACKOFF_MULT).toFloat()
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ))
             // Only this request is tagged, so the queue can cancel it by TAG. The wishlist and
             // cart requests carry no tag.
@@ -268,7 +267,7 @@ class ProductFragment : Fragment() {
             wishListRequest.setRetryPolicy(
                 DefaultRetryPolicy(
                     9000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
             )
             SupplyApply.getInstance().addToRequestQueue(wishListRequest)
@@ -314,7 +313,7 @@ class ProductFragment : Fragment() {
             addCartRequest.setRetryPolicy(
                 DefaultRetryPolicy(
                     9000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT.toFloat()
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                 )
             )
             SupplyApply.getInstance().addToRequestQueue(addCartRequest)

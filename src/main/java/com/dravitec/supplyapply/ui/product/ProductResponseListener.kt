@@ -45,7 +45,7 @@ internal class ProductResponseListener(private val productFragment: ProductFragm
                         // ProductDescModel.
                         val products: String =  resp.getString("data")
                         val gson = GsonBuilder().serializeNulls().create()
-                        productFragment.product=gson.fromJson(products.toString(), ProductDescModel::class.java)
+                        productFragment.product=gson.fromJson(products, ProductDescModel::class.java)
                         // Gson returns null for empty input, so nothing below runs in that case.
                         if (productFragment.product!=null) {
                             root.findViewById<TextView>(R.id.pdesc_title).text = productFragment.product!!.name

@@ -22,33 +22,33 @@ class SettingItemClickListener(val model: SettingModel) : View.OnClickListener {
 
             "1" -> {
                 // The "userName" argument holds the row id.
-                bundle = bundleOf("userName" to model.id.toString())
+                bundle = bundleOf("userName" to model.id)
                 // v!! throws if onClick gets a null view; navigation uses the controller that
                 // hosts v.
                 v!!.findNavController().navigate(R.id.action_nav_setting_to_nav_account,bundle)
             }
 
             "2" -> {
-                bundle = bundleOf("userName" to model.id.toString())
+                bundle = bundleOf("userName" to model.id)
                 v!!.findNavController().navigate(R.id.action_nav_setting_to_nav_order,bundle)
             }
 
             "3" -> {
-                bundle = bundleOf("userName" to model.id.toString())
+                bundle = bundleOf("userName" to model.id)
                 v!!.findNavController().navigate(R.id.action_nav_setting_to_nav_livechat,bundle)
             }
 
                 "4" -> {
-                bundle = bundleOf("userName" to model.id.toString())
+                bundle = bundleOf("userName" to model.id)
                 v!!.findNavController().navigate(R.id.action_nav_setting_to_nav_wishlist,bundle)
             }
 
             "5" -> {
-                bundle = bundleOf("userName" to model.id.toString())
+                bundle = bundleOf("userName" to model.id)
                 v!!.findNavController().navigate(R.id.action_nav_setting_to_nav_about,bundle)
             }
             "6" -> {
-                bundle = bundleOf("userName" to model.id.toString())
+                bundle = bundleOf("userName" to model.id)
                 v!!.findNavController().navigate(R.id.action_nav_setting_to_nav_faqs,bundle)
             }
 

@@ -43,8 +43,7 @@ class HomeFragment : Fragment() {
     ): View? {
 
 
-        val home = inflater.inflate(R.layout.fragment_home, container, false)
-        return home
+        return inflater.inflate(R.layout.fragment_home, container, false)
     }
 
     override fun onViewCreated(home: View, savedInstanceState: Bundle?) {

@@ -47,13 +47,13 @@ class DODAdaptor : RecyclerView.Adapter<DODAdaptor.Viewholder>() {
     fun getItem(position: Int): WishListModel {
         return data[position]
     }
-    fun removeItem(position: Int): Unit {
+    fun removeItem(position: Int) {
         data.removeAt(position)
         notifyItemRemoved(position)
     }
 
     // Reinserting at the index given to removeItem puts the row back where it was.
-    fun restoreItem(item: WishListModel, position: Int): Unit {
+    fun restoreItem(item: WishListModel, position: Int) {
         data.add(position, item)
         notifyItemInserted(position)
     }
@@ -116,7 +116,7 @@ class DODAdaptor : RecyclerView.Adapter<DODAdaptor.Viewholder>() {
         })
         itemView.cart_product_title.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                RootUtil.ABHIToast(product.name.toString())
+                RootUtil.ABHIToast(product.name)
             }
         })
         // Toggles between ordering by piece and by case
@@ -174,7 +174,7 @@ class DODAdaptor : RecyclerView.Adapter<DODAdaptor.Viewholder>() {
         })
     }
     fun addInCart(view: View, proid: String, pqty: String, pbyoptionsid: String, pbyoptionsvalueid: String) {
-        var cust_id: String? = null
+        val cust_id: String?
         if (SupplyApplyPref.GETUSERID() != null) {
             cust_id = SupplyApplyPref.GETUSERID()
         } else {
